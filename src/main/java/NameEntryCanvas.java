@@ -1,0 +1,558 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public final class NameEntryCanvas extends Canvas {
+
+    public HeavyForces3D game = null;
+
+    public RecordStore userNameStore;
+    public RecordStore passwordStore;
+    public RecordStore scoreStore;
+    private int screenWidth, screenHeight, boxX, boxY, softKeyCode;
+    public int selectedItem;
+
+    private Display display = null;
+
+    private boolean hasNoUser;
+    private boolean charChanged;
+    private boolean prevCursorChanged;
+    private boolean sendingScores;
+
+    private String userId;
+    private String charset;
+    private String userName;
+    private String message;
+    private String lastRecord;
+    private String fontChars;    // character order in font1.png
+
+    private int charStartX;
+    private int charY;
+    private int charSpacing;
+    private int charWidth;
+    private int charHeight;
+    private int charsPerRow;
+    private int underlineOffset;
+    private int cursorPad;
+    private int underlineWidth;
+    private int cursorPos;
+    private int prevCursorPos;
+    private int[] charIndices;     // selected charset index for each of the 8 name slots
+    private int[] prevCharIndices;
+
+    private Image backgroundImage;  // arkaplan.png
+    private Image bottomBarImage;   // altcubuk2.png
+    private Image weaponImage;      // silahnamlusu.png
+    private Image fontImage;        // font1.png
+
+    private boolean needsInit;      // images and layout must be (re)loaded on next paint
+
+    public NameEntryCanvas(HeavyForces3D game1) {
+        game = game1;
+        selectedItem = game.menuCanvasHolder.selectedItem;
+        boxX = 5;
+        boxY = 5;
+        charIndices = new int[8];
+        prevCharIndices = new int[8];
+        selectedItem = 1;
+
+        fontChars = "!.,:0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        charWidth = 8;
+        charHeight = 8;
+        charsPerRow = 41;
+    }
+
+    public final void resetState() {
+        detectSoftKeys();
+        needsInit = true;
+        charIndices[0] = 0;
+        charIndices[1] = 0;
+        charIndices[2] = 0;
+        prevCharIndices[0] = 0;
+        prevCharIndices[1] = 0;
+        prevCharIndices[2] = 0;
+        repaint();
+    }
+
+    public final void paint(Graphics g) {
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        int boxWidth = screenWidth - 10;
+        int boxHeight = screenHeight - 25;
+        Font font = Font.getFont(32, 1, 0);
+        int baseline = font.getBaselinePosition();
+        if (needsInit) {
+            charSpacing = (Font.getFont(32, 1, 0).stringWidth("A") + 2);
+            charStartX = (screenWidth - Font.getFont(32, 1, 0).stringWidth("A")) / 2 - 4 * charSpacing;
+            charY = boxY + 70;
+            underlineOffset = 2;
+            cursorPad = 1;
+            underlineWidth = Font.getFont(32, 1, 0).stringWidth("A") + 2 * cursorPad;
+            try {
+                backgroundImage = Image.createImage("/resimler/arkaplan.png");
+                bottomBarImage = Image.createImage("/resimler/altcubuk2.png");
+                weaponImage = Image.createImage("/resimler/silahnamlusu.png");
+                fontImage = Image.createImage("/resimler/font1.png");
+            } catch (IOException _ex) {
+                Alert alert;
+                (alert = new Alert("Error:", "Can't open image file.(1)", null, null)).setTimeout(-2);
+                display.setCurrent(alert);
+            }
+            bottomBarImage = ImageUtil.scaleImage(bottomBarImage, screenWidth, bottomBarImage.getHeight());
+            charset = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+            loadCredentials();
+            if (hasNoUser) {
+                message = "GET A USER ID";
+            }
+            needsInit = false;
+        }
+        g.setColor(0, 0, 0);
+
+        for (int tileX = 0; tileX < screenWidth / backgroundImage.getWidth() + 1; tileX++) {
+            for (int tileY = 0; tileY < screenHeight / backgroundImage.getHeight() + 1; tileY++) {
+                g.drawImage(backgroundImage, tileX * backgroundImage.getWidth(), tileY * backgroundImage.getHeight(), 20);
+            }
+        }
+        g.drawImage(bottomBarImage, 0, screenHeight, 36);
+        g.drawImage(weaponImage, screenWidth, screenHeight - bottomBarImage.getHeight(), 40);
+        g.fillRect(boxX, boxY, boxWidth, boxHeight);
+        g.setColor(96, 96, 96);
+        g.drawRect(boxX, boxY, boxWidth, boxHeight);
+        font = Font.getFont(64, 1, 8);
+        g.setFont(font);
+        g.setColor(0xffffff);
+        g.drawString("Cancel", screenWidth - 2, screenHeight - 2, 40);
+        g.setColor(192, 192, 192);
+
+        // Text below is drawn glyph by glyph from the bitmap font
+        String figline = "UPLOAD SCORES";
+        int caretPos = (screenWidth - figline.length() * charWidth) / 2;
+
+        int yFix = boxY + 5;
+        for (int n = 0; n < figline.length(); n++) {
+            String ch = figline.substring(n, n + 1).toUpperCase();
+            int charIndex = fontChars.indexOf(ch);
+            int col = charIndex % charsPerRow;
+            int row = charIndex / charsPerRow;
+            g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, 0, caretPos + n * charWidth, yFix, 20);
+        }
+
+        if (hasNoUser) {
+            caretPos = (screenWidth - message.length() * charWidth) / 2;
+
+            yFix = boxY + 25;
+            for (int n = 0; n < message.length(); n++) {
+                String ch = message.substring(n, n + 1).toUpperCase();
+                int charIndex = fontChars.indexOf(ch);
+                int col = charIndex % charsPerRow;
+                int row = charIndex / charsPerRow;
+                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, 0, caretPos + n * charWidth, yFix, 20);
+            }
+
+            figline = "Your Name";
+            caretPos = (screenWidth - figline.length() * charWidth) / 2;
+
+            yFix = boxY + 50;
+            for (int n = 0; n < figline.length(); n++) {
+                String ch = figline.substring(n, n + 1).toUpperCase();
+                int charIndex = fontChars.indexOf(ch);
+                int col = charIndex % charsPerRow;
+                int row = charIndex / charsPerRow;
+                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, 0, caretPos + n * charWidth, yFix, 20);
+            }
+            g.setFont(Font.getFont(32, 1, 0));
+
+            for (int n = 0; n < 8; n++) {
+                g.drawString(charset.substring(charIndices[n], charIndices[n] + 1), charStartX + n * charSpacing, charY, 20);
+            }
+            g.setFont(Font.getFont(32, 1, 8));
+            figline = "Arrows: Change";
+            String s5 = "OK: Save";
+            int textX1 = boxX + 5;
+            int textY1 = boxY + boxHeight - 30;
+            for (int n = 0; n < figline.length(); n++) {
+                String ch = figline.substring(n, n + 1).toUpperCase();
+                int charIndex = fontChars.indexOf(ch);
+                int col = charIndex % charsPerRow;
+                int row = charIndex / charsPerRow;
+                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, 0, textX1 + n * charWidth, textY1, 20);
+            }
+            int textX2 = boxX + 5;
+            int textY2 = boxY + boxHeight - 15;
+            for (int n = 0; n < s5.length(); n++) {
+                String ch = s5.substring(n, n + 1).toUpperCase();
+                int charIndex = fontChars.indexOf(ch);
+                int col = charIndex % charsPerRow;
+                int row = charIndex / charsPerRow;
+                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, 0, textX2 + n * charWidth, textY2, 20);
+            }
+            charChanged = true;
+            if (charChanged) {
+                g.setFont(Font.getFont(32, 1, 0));
+                g.setColor(192, 192, 192);
+                g.drawString(charset.substring(charIndices[cursorPos], charIndices[cursorPos] + 1), charStartX + cursorPos * charSpacing, charY, 20);
+                g.drawLine((charStartX - 2) + cursorPos * charSpacing, charY + baseline + underlineOffset, (charStartX - 2) + cursorPos * charSpacing + underlineWidth, charY + baseline + underlineOffset);
+                charChanged = false;
+            }
+            if (prevCursorChanged) {
+                g.setFont(Font.getFont(32, 1, 0));
+                g.setColor(192, 192, 192);
+                g.drawString(charset.substring(prevCharIndices[prevCursorPos], prevCharIndices[prevCursorPos] + 1), charStartX + prevCursorPos * charSpacing, charY, 20);
+                g.drawString(charset.substring(charIndices[cursorPos], charIndices[cursorPos] + 1), charStartX + cursorPos * charSpacing, charY, 20);
+                g.drawLine((charStartX - 2) + cursorPos * charSpacing, charY + baseline + underlineOffset, (charStartX - 2) + cursorPos * charSpacing + underlineWidth, charY + baseline + underlineOffset);
+                prevCursorChanged = false;
+            }
+        }
+
+        if (sendingScores) {
+            g.setColor(192, 192, 192);
+            message = "SENDING";
+            g.drawString(message, screenWidth / 2, boxY + 25, 17);
+            startSendRecords();
+            sendingScores = false;
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (keyCode == softKeyCode || keyCode == 35) {
+            game.optionsCanvas.resetState();
+            game.optionsCanvas.setFullScreenMode(true);
+            Display.getDisplay(game).setCurrent(game.optionsCanvas);
+            game.optionsCanvas.selectedItem = selectedItem;
+            game.optionsCanvas.refresh = true;
+            backgroundImage = null;
+            bottomBarImage = null;
+            weaponImage = null;
+            fontImage = null;
+            scoreStore = null;
+            needsInit = true;
+            return;
+        }
+        switch (getGameAction(keyCode)) {
+            case 1: // '\001'
+                if (hasNoUser) {
+                    prevCursorPos = cursorPos;
+                    prevCharIndices[prevCursorPos] = charIndices[cursorPos];
+                    charIndices[cursorPos]--;
+                    if (charIndices[cursorPos] < 0) {
+                        charIndices[cursorPos] = charset.length() - 1;
+                    }
+                    charChanged = true;
+                    repaint();
+                }
+                break;
+            case 2: // '\002'
+                if (hasNoUser) {
+                    prevCursorPos = cursorPos;
+                    prevCharIndices[prevCursorPos] = charIndices[cursorPos];
+                    cursorPos--;
+                    if (cursorPos < 0) {
+                        cursorPos = 7;
+                    }
+                    prevCursorChanged = true;
+                    repaint();
+                }
+                break;
+            case 5: // '\005'
+                if (hasNoUser) {
+                    prevCursorPos = cursorPos;
+                    prevCharIndices[prevCursorPos] = charIndices[cursorPos];
+                    cursorPos++;
+                    if (cursorPos > 7) {
+                        cursorPos = 0;
+                    }
+                    prevCursorChanged = true;
+                    repaint();
+                }
+                break;
+            case 6: // '\006'
+                if (hasNoUser) {
+                    prevCursorPos = cursorPos;
+                    prevCharIndices[prevCursorPos] = charIndices[cursorPos];
+                    charIndices[cursorPos]++;
+                    if (charIndices[cursorPos] > charset.length() - 1) {
+                        charIndices[cursorPos] = 0;
+                    }
+                    charChanged = true;
+                    repaint();
+                }
+                break;
+            case 8: // '\b'
+                if (hasNoUser) {
+                    userName = "";
+                    for (int n = 0; n < 8; n++) {
+                        userName = userName + charset.substring(charIndices[n], charIndices[n] + 1);
+                    }
+                    startUserRegistration();
+                    return;
+                }
+                break;
+            case 3: // '\003'
+            case 4: // '\004'
+            case 7: // '\007'
+            default:
+                break;
+        }
+    }
+
+    private void loadCredentials() {
+        try {
+            String password = "";
+            userNameStore = RecordStore.openRecordStore("KullaniciAdi", false);
+            byte nameBytes[] = userNameStore.getRecord(1);
+            userId = new String(nameBytes, 0, nameBytes.length);
+            userNameStore.closeRecordStore();
+
+            passwordStore = RecordStore.openRecordStore("Sifre", false);
+            byte passwordBytes[] = passwordStore.getRecord(1);
+            password = new String(passwordBytes, 0, passwordBytes.length);
+            passwordStore.closeRecordStore();
+            hasNoUser = false;
+            sendingScores = true;
+        } catch (RecordStoreException recordstoreexception) {
+            hasNoUser = true;
+            sendingScores = false;
+            return;
+        }
+    }
+
+    private void startUserRegistration() {
+        Runnable r = new Runnable() {
+
+            private final NameEntryCanvas canvas;
+
+            {
+                canvas = NameEntryCanvas.this;
+            }
+
+            public final void run() {
+                try {
+                    NameEntryCanvas.doRegister(canvas);
+                }
+                catch (Exception exception) {
+                }
+                NameEntryCanvas.repaintAsync(canvas);
+            }
+        };
+
+        Thread thread;
+        (thread = new Thread(r, "Timer")).start();
+    }
+
+    private void registerUser() throws IOException {
+        HttpConnection httpconnection;
+        InputStream inputstream;
+        httpconnection = null;
+        inputstream = null;
+        StringBuffer buffer = new StringBuffer();
+        String url = new String(new StringBuffer().append("http://scores.example/products/hf3d/getusername.php?uid=").append(userName).toString());
+        try {
+
+            httpconnection = (HttpConnection) Connector.open(url);
+            httpconnection.setRequestMethod("GET");
+            httpconnection.setRequestProperty("User-Agent", "MobileGame Profile/MIDP-2.0 Configuration/CLDC-1.1");
+
+            inputstream = httpconnection.openInputStream();
+            int ch;
+            while ((ch = inputstream.read()) != -1) {
+                buffer.append((char) ch);
+            }
+            // Response format: status|name|password
+            String response, rest;
+            String status = (response = buffer.toString()).substring(0, response.indexOf("|"));
+            String name = (rest = response.substring(response.indexOf("|") + 1, response.length())).substring(0, rest.indexOf("|"));
+            String password = rest.substring(rest.indexOf("|") + 1, rest.length());
+
+            if (!status.equals("0")) {
+                try {
+                    userNameStore = RecordStore.openRecordStore("KullaniciAdi", true);
+                    byte nameBytes[] = name.getBytes();
+                    userNameStore.addRecord(nameBytes, 0, nameBytes.length);
+                    userNameStore.closeRecordStore();
+
+                    passwordStore = RecordStore.openRecordStore("Sifre", true);
+                    byte passwordBytes[] = password.getBytes();
+                    passwordStore.addRecord(passwordBytes, 0, passwordBytes.length);
+                    passwordStore.closeRecordStore();
+                    userId = name;
+                } catch (RecordStoreException recordstoreexception) {
+                    System.out.println(new StringBuffer().append("error4:").append(recordstoreexception).toString());
+                }
+                hasNoUser = false;
+                sendingScores = true;
+                repaint();
+                serviceRepaints();
+            } else {
+                message = "UID ALREADY TAKEN";
+                repaint();
+                serviceRepaints();
+            }
+        } catch (Exception e) {
+        } finally {
+            if (inputstream != null) {
+                inputstream.close();
+            }
+            if (httpconnection != null) {
+                httpconnection.close();
+            }
+        }
+    }
+
+    private void startSendRecords() {
+        Runnable r = new Runnable() {
+
+            private final NameEntryCanvas canvas;
+
+            {
+                canvas = NameEntryCanvas.this;
+            }
+
+            public final void run() {
+                try {
+                    NameEntryCanvas.doSendRecords(canvas);
+                }
+                catch (Exception exception) {
+                }
+                NameEntryCanvas.repaintAsync(canvas);
+            }
+        };
+
+        Thread thread;
+        (thread = new Thread(r, "Timer")).start();
+    }
+
+    private void sendRecords() throws IOException {
+        String records = "";
+        String defaultRecord = "";
+        try {
+            scoreStore = RecordStore.openRecordStore("Skorlar", false);
+            byte recordBytes[] = scoreStore.getRecord(1);
+            lastRecord = new String(recordBytes, 0, recordBytes.length);
+            scoreStore.closeRecordStore();
+        } catch (RecordStoreException recordstoreexception) {
+            // No score store yet: create it with five empty entries
+            try {
+                scoreStore = RecordStore.openRecordStore("Skorlar", true);
+                for (int n = 0; n < 5; n++) {
+                    defaultRecord = "   0000";
+                    byte defaultBytes[] = defaultRecord.getBytes();
+                    scoreStore.addRecord(defaultBytes, 0, defaultBytes.length);
+                }
+
+                scoreStore.closeRecordStore();
+            } catch (RecordStoreException recordstoreexception1) {
+            }
+        }
+        try {
+            scoreStore = RecordStore.openRecordStore("Skorlar", false);
+            for (int n = 0; n < 5; n++) {
+                byte recordBytes[] = scoreStore.getRecord(n + 1);
+                lastRecord = new String(recordBytes, 0, recordBytes.length);
+                if (!lastRecord.equals("   0000")) {
+                    records = new StringBuffer().append(records).append(lastRecord).toString();
+                }
+            }
+            scoreStore.closeRecordStore();
+        } catch (RecordStoreException recordstoreexception2) {
+            System.out.println(new StringBuffer().append("error5:").append(recordstoreexception2).toString());
+        }
+        if (!records.equals("")) {
+            String query = new StringBuffer().append("records=").append(records).append("&uid=").append(userId).toString();
+            HttpConnection httpconnection;
+            InputStream inputstream;
+            httpconnection = null;
+            inputstream = null;
+            StringBuffer buffer = new StringBuffer();
+            String url = new String(new StringBuffer().append("http://scores.example/products/hf3d/sendrecords.php?").append(query).toString());
+            try {
+
+                httpconnection = (HttpConnection) Connector.open(url);
+                httpconnection.setRequestMethod("GET");
+                httpconnection.setRequestProperty("User-Agent", "MobileGame Profile/MIDP-2.0 Configuration/CLDC-1.1");
+
+                inputstream = httpconnection.openInputStream();
+                int ch;
+                while ((ch = inputstream.read()) != -1) {
+                    buffer.append((char) ch);
+                }
+
+                buffer.toString();
+            } catch (Exception e) {
+            } finally {
+                if (inputstream != null) {
+                    inputstream.close();
+                }
+                if (httpconnection != null) {
+                    httpconnection.close();
+                }
+            }
+            sendingScores = false;
+            game.optionsCanvas.resetState();
+            game.optionsCanvas.setFullScreenMode(true);
+            Display.getDisplay(game).setCurrent(game.optionsCanvas);
+            game.optionsCanvas.selectedItem = selectedItem;
+            game.optionsCanvas.refresh = true;
+            backgroundImage = null;
+            bottomBarImage = null;
+            weaponImage = null;
+            fontImage = null;
+        }
+    }
+
+    private void startRepaintThread() {
+        Runnable r = new Runnable() {
+
+            private final NameEntryCanvas canvas;
+
+            {
+                canvas = NameEntryCanvas.this;
+            }
+
+            public final void run() {
+                canvas.repaint();
+                canvas.serviceRepaints();
+            }
+        };
+
+        Thread thread;
+        (thread = new Thread(r, "Timer")).start();
+    }
+
+    // Finds the right soft key: a key named "SOFT...2" (and without "1"), default -7
+    private void detectSoftKeys() {
+        softKeyCode = -7;
+        for (int code = -127; code < 127; code++) {
+            boolean keyExists = true;
+            try {
+                getKeyName(code);
+            } catch (Exception exception) {
+                keyExists = false;
+            }
+            if (keyExists && getKeyName(code).toUpperCase().indexOf("SOFT") >= 0 && getKeyName(code).indexOf("1") < 0 && getKeyName(code).indexOf("2") >= 0) {
+                softKeyCode = code;
+            }
+        }
+    }
+
+    public static void doRegister(NameEntryCanvas canvas) throws IOException {
+        canvas.registerUser();
+    }
+
+    public static void repaintAsync(NameEntryCanvas canvas) {
+        canvas.startRepaintThread();
+    }
+
+    public static void doSendRecords(NameEntryCanvas canvas) throws IOException {
+        canvas.sendRecords();
+    }
+}
