@@ -37,9 +37,9 @@ public final class AboutCanvas extends Canvas {
     public AboutCanvas(HeavyForces3D gameMIDlet) {
 
         game = gameMIDlet;
-        // Read once at construction and restored into the menu's previousScreen and menuTitle on
+        // Read once at construction and restored into the menu's firstItem and selectedIndex on
         // exit.
-        returnScreen = game.menuCanvasHolder.previousScreen;
+        returnScreen = game.menuCanvasHolder.firstItem;
         notified = false;
         
         fontCharset = "!.,:0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -84,7 +84,7 @@ public final class AboutCanvas extends Canvas {
         // Resized only on the loading pass so the stretched image is not scaled again on later
         // repaints.
         if (imagesPending)
-            bottomBarImage = ImageUtil.resize(bottomBarImage, screenWidth, bottomBarImage.getHeight());
+            bottomBarImage = ImageUtil.scaleImage(bottomBarImage, screenWidth, bottomBarImage.getHeight());
         
         g.drawImage(bottomBarImage, 0, screenHeight,Graphics.BOTTOM | Graphics.LEFT);
         
@@ -162,12 +162,12 @@ public final class AboutCanvas extends Canvas {
         fontImage = null;
         
         exiting = true;
-        game.menuCanvasHolder.start();
+        game.menuCanvasHolder.resetState();
         game.menuCanvasHolder.setFullScreenMode(true);
         Display.getDisplay(game).setCurrent(game.menuCanvasHolder);
-        game.menuCanvasHolder.previousScreen = returnScreen;
-        game.menuCanvasHolder.menuTitle = returnScreen;
-        game.menuCanvasHolder.menuActive = true;
+        game.menuCanvasHolder.firstItem = returnScreen;
+        game.menuCanvasHolder.selectedIndex = returnScreen;
+        game.menuCanvasHolder.active = true;
         imagesPending = true;
         
     }

@@ -121,6 +121,8 @@ public final class GameState extends GameCanvas implements Runnable {
 
 	public final void start() {
 		loading = true;
+		// setFullScreenMode gives the canvas a new off-screen buffer: draw into that one.
+		graphics = getGraphics();
 		detectSoftKeys();
 		running = true;
 		game.oyunoynaniyor = true;
@@ -1139,12 +1141,12 @@ InputStream[] streams = new InputStream[4];
 			running = false;
 			gameActive = false;
 			exiting = true;
-			game.menuCanvas.selectedItem = 0;
-			game.menuCanvas.menuPage = 0;
-			game.menuCanvas.reset();
-			game.menuCanvas.setFullScreenMode(true);
-			Display.getDisplay(game).setCurrent(game.menuCanvas);
-			game.menuCanvas.active = true;
+			game.menuCanvasHolder.firstItem = 0;
+			game.menuCanvasHolder.selectedIndex = 0;
+			game.menuCanvasHolder.resetState();
+			game.menuCanvasHolder.setFullScreenMode(true);
+			Display.getDisplay(game).setCurrent(game.menuCanvasHolder);
+			game.menuCanvasHolder.active = true;
 		}
 		// Right soft key or # ends the game and shows the options canvas.
 		if (keyCode == menuKey || keyCode == KEY_POUND)

@@ -23,11 +23,10 @@ public class HeavyForces3D extends MIDlet {
     public AboutCanvas aboutCanvas;
     public HelpCanvas helpCanvas;
     public OptionsCanvas optionsCanvas;
-    public TitleCanvas titleCanvas;
-    public LoadingCanvas loadingCanvas;
-    public ScoreCanvas scoreCanvas;
+    public MusicPromptCanvas titleCanvas;
+    public NameEntryCanvas loadingCanvas;
+    public HighScoreCanvas scoreCanvas;
     public SettingsCanvas settingsCanvas;
-    public LevelCanvas levelCanvas;
     public PauseCanvas pauseCanvas;
     
     public boolean muzikdurumu = false;
@@ -47,17 +46,16 @@ public class HeavyForces3D extends MIDlet {
     
     public HeavyForces3D() {
         // Built before the other canvases because HelpCanvas and AboutCanvas read
-        // menuCanvasHolder.previousScreen in their constructors.
+        // menuCanvasHolder.firstItem in their constructors.
         menuCanvasHolder = new ImageUtil(this);
         gameCanvas = new GameState(this);
         aboutCanvas = new AboutCanvas(this);
         helpCanvas = new HelpCanvas(this);
         optionsCanvas = new OptionsCanvas(this);
-        loadingCanvas = new LoadingCanvas(this);
-        titleCanvas = new TitleCanvas(this);
-        scoreCanvas = new ScoreCanvas(this);
+        loadingCanvas = new NameEntryCanvas(this);
+        titleCanvas = new MusicPromptCanvas(this);
+        scoreCanvas = new HighScoreCanvas(this);
         settingsCanvas = new SettingsCanvas(this);
-        levelCanvas = new LevelCanvas(this);
         pauseCanvas = new PauseCanvas(this);
         oyunoynaniyor = false;
         yenioyunbasladi = false;
@@ -74,7 +72,7 @@ public class HeavyForces3D extends MIDlet {
         durdurmaKontrolu();
         
         titleCanvas.setFullScreenMode(true);
-        titleCanvas.start();
+        titleCanvas.open();
         Display.getDisplay(this).setCurrent(titleCanvas);
         
     }
@@ -163,24 +161,24 @@ public class HeavyForces3D extends MIDlet {
             }
 
             // Zero-padded: level (2), health (3), ammo (3), keys, score (4)
-            String stringlevel = ""+gameCanvas.level;
+            String stringlevel = ""+gameCanvas.seviyedurum;
             // Padding keeps fixed widths only inside the stated ranges: level 0-99, health and
             // ammo 0-999, score 0-9999. Example: level 3, health 75, ammo 8, keys 1, score 42
             // gives "030750081" followed by "0042".
-            if(gameCanvas.level < 10) stringlevel = "0"+gameCanvas.level;
-            String stringhealth = ""+gameCanvas.health;
-            if(gameCanvas.health < 100) stringhealth = "0"+gameCanvas.health;
-            if(gameCanvas.health < 10) stringhealth = "00"+gameCanvas.health;
-            String stringammo = ""+gameCanvas.ammo;
-            if(gameCanvas.ammo < 100) stringammo = "0"+gameCanvas.ammo;
-            if(gameCanvas.ammo < 10) stringammo = "00"+gameCanvas.ammo;
+            if(gameCanvas.seviyedurum < 10) stringlevel = "0"+gameCanvas.seviyedurum;
+            String stringhealth = ""+gameCanvas.can;
+            if(gameCanvas.can < 100) stringhealth = "0"+gameCanvas.can;
+            if(gameCanvas.can < 10) stringhealth = "00"+gameCanvas.can;
+            String stringammo = ""+gameCanvas.silah;
+            if(gameCanvas.silah < 100) stringammo = "0"+gameCanvas.silah;
+            if(gameCanvas.silah < 10) stringammo = "00"+gameCanvas.silah;
             // Keys is not padded, so any value above 9 shifts the score field for a fixed-offset
             // reader.
-            String stringkeys = ""+gameCanvas.keys;
-            String stringscore = ""+gameCanvas.score;
-            if(gameCanvas.score < 1000) stringscore = "0"+gameCanvas.score;
-            if(gameCanvas.score < 100) stringscore = "00"+gameCanvas.score;
-            if(gameCanvas.score < 10) stringscore = "000"+gameCanvas.score;
+            String stringkeys = ""+gameCanvas.kayitdurum;
+            String stringscore = ""+gameCanvas.puan;
+            if(gameCanvas.puan < 1000) stringscore = "0"+gameCanvas.puan;
+            if(gameCanvas.puan < 100) stringscore = "00"+gameCanvas.puan;
+            if(gameCanvas.puan < 10) stringscore = "000"+gameCanvas.puan;
             String durdurulmaverileri = stringlevel+stringhealth+stringammo+stringkeys+stringscore;
             try{
                 suspendStore = RecordStore.openRecordStore("DurdurmaVerileri", false);

@@ -52,9 +52,9 @@ public final class HelpCanvas extends Canvas {
     public HelpCanvas(HeavyForces3D gameMIDlet) {
 
         game = gameMIDlet;
-        // Captured once at construction and written back into the menu's previousScreen and
-        // menuTitle on exit.
-        helpText = game.menuCanvasHolder.previousScreen;
+        // Captured once at construction and written back into the menu's firstItem and
+        // selectedIndex on exit.
+        helpText = game.menuCanvasHolder.firstItem;
         returnPending = false;
         
         // Must equal the number of helpLines entries filled in loadImages (indices 0..42).
@@ -200,7 +200,7 @@ public final class HelpCanvas extends Canvas {
         
         // Stretched to full screen width; this runs after the catch, so a failed load reaches it
         // with a null image.
-        bottomBarImage = ImageUtil.resize(bottomBarImage, getWidth(), bottomBarImage.getHeight());
+        bottomBarImage = ImageUtil.scaleImage(bottomBarImage, getWidth(), bottomBarImage.getHeight());
         
         helpTitle = "HELP";
 
@@ -278,12 +278,12 @@ public final class HelpCanvas extends Canvas {
                 exiting = true;
                 // The menu is started and shown before this canvas drops its images, so paint here
                 // is not expected to run again until start.
-                game.menuCanvasHolder.start();
+                game.menuCanvasHolder.resetState();
                 game.menuCanvasHolder.setFullScreenMode(true);
                 Display.getDisplay(game).setCurrent(game.menuCanvasHolder);
-                game.menuCanvasHolder.previousScreen = helpText;
-                game.menuCanvasHolder.menuTitle = helpText;
-                game.menuCanvasHolder.menuActive = true;
+                game.menuCanvasHolder.firstItem = helpText;
+                game.menuCanvasHolder.selectedIndex = helpText;
+                game.menuCanvasHolder.active = true;
                 
                 backgroundImage = null;
                 bottomBarImage = null;

@@ -240,7 +240,7 @@ public final class HighScoreCanvas extends Canvas {
                 // Restores the menu position taken from the menu in the constructor.
                 game.menuCanvasHolder.firstItem = savedLevel;
                 game.menuCanvasHolder.selectedIndex = savedLevel;
-                game.menuCanvasHolder.introDone = true;
+                game.menuCanvasHolder.active = true;
                 // Images are released on leaving; needsLoad makes the next paint load them again.
                 backgroundImage = null;
                 bottomImage = null;

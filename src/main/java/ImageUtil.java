@@ -469,6 +469,9 @@ public final class ImageUtil extends Canvas
                     midlet.pauseCanvas.setFullScreenMode(true);
                     Display display = Display.getDisplay(midlet);
                     display.setCurrent(midlet.pauseCanvas);
+                    // Clears the pause record so later paints no longer force firstItem 0, and
+                    // before the new game's thread reads it.
+                    midlet.durdurmakaydi = "0";
                     midlet.pauseCanvas.start();
 
                     background = null;
@@ -483,21 +486,19 @@ public final class ImageUtil extends Canvas
                     menuIconsSelected[2] = null;
                     
                     previousRow = row;
-                    // Clears the pause record so later paints no longer force firstItem 0.
-                    midlet.durdurmakaydi = "0";
                     justShown = true;
                 }
                 if (Math.abs(selectedIndex + (row * 3 + column)) == 2)
                 {
                     exiting = true;
-                    midlet.scoreCanvas.start();
+                    midlet.scoreCanvas.open();
                     midlet.scoreCanvas.setFullScreenMode(true);
                     Display display = Display.getDisplay(midlet);
                     display.setCurrent(midlet.scoreCanvas);
 
                     // The target screen receives firstItem so it can restore this layout on
                     // return.
-                    midlet.scoreCanvas.returnMode = firstItem;
+                    midlet.scoreCanvas.savedLevel = firstItem;
 
                     background = null;
                     bottomBar = null;
@@ -521,7 +522,7 @@ public final class ImageUtil extends Canvas
                     Display display = Display.getDisplay(midlet);
                     display.setCurrent(midlet.helpCanvas);
 
-                    midlet.helpCanvas.selectedIndex = firstItem;
+                    midlet.helpCanvas.helpText = firstItem;
 
                     background = null;
                     bottomBar = null;
@@ -546,7 +547,7 @@ public final class ImageUtil extends Canvas
                     Display display = Display.getDisplay(midlet);
                     display.setCurrent(midlet.aboutCanvas);
 
-                    midlet.aboutCanvas.selectedIndex = firstItem;
+                    midlet.aboutCanvas.returnScreen = firstItem;
 
                     background = null;
                     bottomBar = null;
@@ -588,7 +589,7 @@ public final class ImageUtil extends Canvas
                 if (Math.abs(selectedIndex + (row * 3 + column)) == 6)
                 {
                     exiting = true;
-                    midlet.optionsCanvas.start();
+                    midlet.optionsCanvas.resetState();
                     midlet.optionsCanvas.setFullScreenMode(true);
                     Display display = Display.getDisplay(midlet);
                     display.setCurrent(midlet.optionsCanvas);
@@ -615,7 +616,7 @@ public final class ImageUtil extends Canvas
                 if (Math.abs(selectedIndex + (row * 3 + column)) == 7)
                 {
                     exiting = true;
-                    midlet.settingsCanvas.start();
+                    midlet.settingsCanvas.resetState();
                     midlet.settingsCanvas.setFullScreenMode(true);
                     Display display = Display.getDisplay(midlet);
                     display.setCurrent(midlet.settingsCanvas);

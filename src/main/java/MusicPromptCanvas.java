@@ -125,7 +125,7 @@ public final class MusicPromptCanvas extends Canvas {
             game.menuCanvasHolder.setFullScreenMode(true);
             game.menuCanvasHolder.resetState();
             Display.getDisplay(game).setCurrent(game.menuCanvasHolder);
-            game.menuCanvasHolder.introDone = true;
+            game.menuCanvasHolder.active = true;
         }
     }
 /* ************************************************************************** */

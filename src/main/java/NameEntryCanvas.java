@@ -59,7 +59,7 @@ public final class NameEntryCanvas extends Canvas {
 
     public NameEntryCanvas(HeavyForces3D game1) {
         game = game1;
-        selectedItem = game.menuCanvasHolder.selectedItem;
+        selectedItem = game.menuCanvasHolder.firstItem;
         boxX = 5;
         boxY = 5;
         charIndices = new int[8];
@@ -228,8 +228,8 @@ public final class NameEntryCanvas extends Canvas {
             game.optionsCanvas.resetState();
             game.optionsCanvas.setFullScreenMode(true);
             Display.getDisplay(game).setCurrent(game.optionsCanvas);
-            game.optionsCanvas.selectedItem = selectedItem;
-            game.optionsCanvas.refresh = true;
+            game.optionsCanvas.returnMode = selectedItem;
+            game.optionsCanvas.needsLoad = true;
             backgroundImage = null;
             bottomBarImage = null;
             weaponImage = null;
@@ -500,8 +500,8 @@ public final class NameEntryCanvas extends Canvas {
             game.optionsCanvas.resetState();
             game.optionsCanvas.setFullScreenMode(true);
             Display.getDisplay(game).setCurrent(game.optionsCanvas);
-            game.optionsCanvas.selectedItem = selectedItem;
-            game.optionsCanvas.refresh = true;
+            game.optionsCanvas.returnMode = selectedItem;
+            game.optionsCanvas.needsLoad = true;
             backgroundImage = null;
             bottomBarImage = null;
             weaponImage = null;
