@@ -13,6 +13,16 @@ public class ScoresTest {
         phone.waitForScreen(m.gameCanvas);
         phone.playLevelOne();
         GameState ended = m.gameCanvas;
+        // Seen from the menu while the game could go on, the score screen would lead back to
+        // continue; once the game has ended it must not.
+        phone.press(Phone.STAR);
+        phone.waitForScreen(m.menuCanvasHolder);
+        phone.openMenuItem(6);
+        phone.waitForScreen(m.optionsCanvas);
+        phone.press(Phone.FIRE);
+        phone.waitForScreen(m.menuCanvasHolder);
+        phone.openMenuItem(0);
+        phone.waitFor("the game going on", () -> phone.shown() == ended && !ended.loading);
         phone.press(Phone.POUND);
         phone.waitForScreen(m.optionsCanvas);
         phone.press(Phone.FIRE);
