@@ -204,7 +204,7 @@ public final class OptionsCanvas extends Canvas {
     }
 
     private void findSoftKeyCode() {
-        // Used when no key name matches: the last key whose name contains "SOFT" and "2" but no
+        // -7 unless a key name matches: the last key whose name contains "SOFT" and "2" but no
         // "1" wins.
         softKeyCode = -7;
         for (int i = -127; i < 127; i++) {

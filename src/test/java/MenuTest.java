@@ -49,10 +49,8 @@ public class MenuTest {
     public void helpScrollsWithinItsLinesAndReturnsToTheMenuItLeft() {
         Phone phone = Phone.atMenu(Phone.fresh());
         HeavyForces3D m = phone.midlet;
-        phone.openMenuItem(1);
-        phone.waitForScreen(m.gameCanvas);
-        phone.press(Phone.STAR);
-        phone.waitForScreen(m.menuCanvasHolder);
+        phone.newGame();
+        phone.leaveGame();
         assertEquals(0, m.menuCanvasHolder.firstItem);
 
         phone.openMenuItem(3);
@@ -110,10 +108,8 @@ public class MenuTest {
     public void exitSavesTheRunningGameAndEndsTheMidlet() {
         Phone phone = Phone.atMenu(Phone.fresh());
         HeavyForces3D m = phone.midlet;
-        phone.openMenuItem(1);
-        phone.waitForScreen(m.gameCanvas);
-        phone.press(Phone.STAR);
-        phone.waitForScreen(m.menuCanvasHolder);
+        phone.newGame();
+        phone.leaveGame();
         phone.openMenuItem(5);
         phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != m);
         assertEquals("1", Phone.record("DurdurulanOyun", 1));
@@ -124,10 +120,8 @@ public class MenuTest {
     public void aSuspendedGameIsOfferedAndRestoredOnTheNextLaunch() {
         Phone phone = Phone.atMenu(Phone.fresh());
         HeavyForces3D m = phone.midlet;
-        phone.openMenuItem(1);
-        phone.waitForScreen(m.gameCanvas);
+        GameState played = phone.newGame();
         phone.playLevelOne();
-        GameState played = m.gameCanvas;
         MIDletBridge.getMIDletAccess(m).pauseApp();
         assertEquals("1", Phone.record("DurdurulanOyun", 1));
         String saved = "02" + (played.can < 100 ? "0" : "") + played.can + "040" + "3" + "0350";

@@ -122,6 +122,21 @@ public class Phone {
         return phone;
     }
 
+    /** Menu item 1: a new game, shown and running. */
+    GameState newGame() {
+        GameState before = midlet.gameCanvas;
+        openMenuItem(1);
+        waitFor("a new game", () -> shown() == midlet.gameCanvas && midlet.gameCanvas != before
+                && midlet.gameCanvas.gameThread != null && !midlet.gameCanvas.loading);
+        return midlet.gameCanvas;
+    }
+
+    /** '*' in the game: back to the menu, which then offers to continue. */
+    void leaveGame() {
+        press(STAR);
+        waitForScreen(midlet.menuCanvasHolder);
+    }
+
     /** Plays level 1 through: UP held walks onto the key box and the exit straight ahead. */
     void playLevelOne() {
         GameState game = midlet.gameCanvas;

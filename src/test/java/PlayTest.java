@@ -9,9 +9,7 @@ public class PlayTest {
     @Test
     public void walkingUpTakesTheKeyAndTheExitThenTheGameGoesOnFromTheMenu() {
         Phone phone = Phone.atMenu(Phone.fresh());
-        phone.openMenuItem(1);
-        phone.waitFor("a new game", () -> phone.shown() == phone.midlet.gameCanvas);
-        GameState game = phone.midlet.gameCanvas;
+        GameState game = phone.newGame();
         assertEquals(1, game.seviyedurum);
 
         // Level 1's key box and exit station lie straight up from the start.
@@ -20,8 +18,7 @@ public class PlayTest {
         phone.keys.keyReleased(Phone.UP);
         assertEquals(350, game.puan);
 
-        phone.press(Phone.STAR);
-        phone.waitForScreen(phone.midlet.menuCanvasHolder);
+        phone.leaveGame();
         assertEquals("continue shows", 0, phone.midlet.menuCanvasHolder.firstItem);
         phone.openMenuItem(0);
         phone.waitForScreen(game);

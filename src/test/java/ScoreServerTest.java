@@ -47,8 +47,7 @@ public class ScoreServerTest {
     public void uploadRegistersAFreeUserIdThenSendsTheScores() throws Exception {
         Phone phone = Phone.atMenu(Phone.fresh());
         HeavyForces3D m = phone.midlet;
-        phone.openMenuItem(1);
-        phone.waitForScreen(m.gameCanvas);
+        phone.newGame();
         phone.press(Phone.POUND);
         phone.waitForScreen(m.optionsCanvas);
         assertEquals("0011000", Phone.record("Skorlar", 1));

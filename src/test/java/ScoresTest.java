@@ -9,14 +9,11 @@ public class ScoresTest {
     public void afterAGameEndedANewGameStartsAfresh() {
         Phone phone = Phone.atMenu(Phone.fresh());
         HeavyForces3D m = phone.midlet;
-        phone.openMenuItem(1);
-        phone.waitForScreen(m.gameCanvas);
+        GameState ended = phone.newGame();
         phone.playLevelOne();
-        GameState ended = m.gameCanvas;
         // Seen from the menu while the game could go on, the score screen would lead back to
         // continue; once the game has ended it must not.
-        phone.press(Phone.STAR);
-        phone.waitForScreen(m.menuCanvasHolder);
+        phone.leaveGame();
         phone.openMenuItem(6);
         phone.waitForScreen(m.optionsCanvas);
         phone.press(Phone.FIRE);
@@ -29,10 +26,7 @@ public class ScoresTest {
         phone.waitForScreen(m.menuCanvasHolder);
         assertEquals("no continue after the end", 1, m.menuCanvasHolder.firstItem);
 
-        phone.openMenuItem(1);
-        phone.waitFor("a new game", () -> phone.shown() == m.gameCanvas && m.gameCanvas != ended);
-        GameState game = m.gameCanvas;
-        phone.waitFor("the game running", () -> !game.loading);
+        GameState game = phone.newGame();
         assertEquals(1, game.seviyedurum);
         assertEquals(100, game.can);
         assertEquals(40, game.silah);
@@ -46,8 +40,7 @@ public class ScoresTest {
         Phone phone = Phone.atMenu(Phone.fresh());
         HeavyForces3D m = phone.midlet;
         Phone.writeRecords("Skorlar", "0051500", "0041400", "0031300", "0021200", "0011100");
-        phone.openMenuItem(1);
-        phone.waitForScreen(m.gameCanvas);
+        phone.newGame();
         phone.playLevelOne();
         phone.press(Phone.POUND);
         phone.waitForScreen(m.optionsCanvas);
@@ -60,8 +53,7 @@ public class ScoresTest {
         // 1000, lower than all five, changes nothing.
         phone.press(Phone.FIRE);
         phone.waitForScreen(m.menuCanvasHolder);
-        phone.openMenuItem(1);
-        phone.waitFor("a new game", () -> phone.shown() == m.gameCanvas);
+        phone.newGame();
         phone.press(Phone.POUND);
         phone.waitForScreen(m.optionsCanvas);
         assertEquals(1000, m.gameCanvas.finalScore);
@@ -76,10 +68,8 @@ public class ScoresTest {
         Phone phone = Phone.atMenu(Phone.fresh());
         HeavyForces3D m = phone.midlet;
         Phone.writeRecords("Skorlar", "0021350", "0011000", "   0000", "   0000", "   0000");
-        phone.openMenuItem(1);
-        phone.waitForScreen(m.gameCanvas);
-        phone.press(Phone.STAR);
-        phone.waitForScreen(m.menuCanvasHolder);
+        phone.newGame();
+        phone.leaveGame();
 
         phone.openMenuItem(6);
         phone.waitForScreen(m.optionsCanvas);
