@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class PauseCanvas extends Canvas {
 
     public HeavyForces3D game = null;
-    // Set by the menu that shows this screen: the music is already playing then.
+    // Set by the menu that shows this screen; showNotify then leaves the music as the menu left it.
     public boolean active;
     private boolean exiting;
     private Image backgroundImage;
