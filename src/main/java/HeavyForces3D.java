@@ -160,10 +160,10 @@ public class HeavyForces3D extends MIDlet {
                 } catch(RecordStoreException d){}
             }
 
-            // Zero-padded: level (2), health (3), ammo (3), keys, score (4)
+            // Zero-padded: level (2), health (3), ammo (3), lives, score (4)
             String stringlevel = ""+gameCanvas.seviyedurum;
             // Padding keeps fixed widths only inside the stated ranges: level 0-99, health and
-            // ammo 0-999, score 0-9999. Example: level 3, health 75, ammo 8, keys 1, score 42
+            // ammo 0-999, score 0-9999. Example: level 3, health 75, ammo 8, lives 1, score 42
             // gives "030750081" followed by "0042".
             if(gameCanvas.seviyedurum < 10) stringlevel = "0"+gameCanvas.seviyedurum;
             String stringhealth = ""+gameCanvas.can;
@@ -172,7 +172,7 @@ public class HeavyForces3D extends MIDlet {
             String stringammo = ""+gameCanvas.silah;
             if(gameCanvas.silah < 100) stringammo = "0"+gameCanvas.silah;
             if(gameCanvas.silah < 10) stringammo = "00"+gameCanvas.silah;
-            // Keys is not padded, so any value above 9 shifts the score field for a fixed-offset
+            // Lives is not padded, so any value above 9 shifts the score field for a fixed-offset
             // reader.
             String stringkeys = ""+gameCanvas.kayitdurum;
             String stringscore = ""+gameCanvas.puan;
