@@ -186,6 +186,7 @@ public final class OptionsCanvas extends Canvas {
             game.loadingCanvas.resetState();
             game.loadingCanvas.setFullScreenMode(true);
             Display.getDisplay(game).setCurrent(game.loadingCanvas);
+            game.loadingCanvas.selectedItem = returnMode;
         } else if (getGameAction(keyCode) == FIRE) {
             exiting = true;
             game.menuCanvasHolder.active = true;

@@ -68,7 +68,7 @@ public class ScoresTest {
         Phone phone = Phone.atMenu(Phone.fresh());
         HeavyForces3D m = phone.midlet;
         Phone.writeRecords("Skorlar", "0021350", "0011000", "   0000", "   0000", "   0000");
-        phone.newGame();
+        GameState game = phone.newGame();
         phone.leaveGame();
 
         phone.openMenuItem(6);
@@ -85,6 +85,14 @@ public class ScoresTest {
         phone.waitForScreen(m.optionsCanvas);
         phone.press(Phone.POUND);
         phone.waitForScreen(m.loadingCanvas);
+        // Cancelling the upload leads back the same way: continue still shows and goes on.
+        phone.press(Phone.POUND);
+        phone.waitForScreen(m.optionsCanvas);
+        phone.press(Phone.FIRE);
+        phone.waitForScreen(m.menuCanvasHolder);
+        assertEquals("continue after the upload screen", 0, m.menuCanvasHolder.firstItem);
+        phone.openMenuItem(0);
+        phone.waitFor("the same game going on", () -> phone.shown() == game && !game.loading);
         phone.close();
     }
 }
