@@ -889,9 +889,9 @@ InputStream[] streams = new InputStream[4];
 				}
 			// texture the floor below the wall slice
 			int floorLevel;
-			// Floor is drawn from where the wall slice ended down to horizonRow. perspectiveTable
-			// is indexed from the row below the centre.
-			if ((floorLevel = (l1 - p) / screenWidth) < horizonRow) {
+			// Floor is drawn from where the wall slice ended down to horizonRow, and from the row
+			// below the centre when the slice drew no rows: perspectiveTable is indexed from there.
+			if ((floorLevel = Math.max((l1 - p) / screenWidth, centerY + 1)) < horizonRow) {
 				int v = centerY + 1;
 				int t = perspectiveTable[floorLevel - v];
 				for (int m = floorLevel; m < horizonRow; m++) {

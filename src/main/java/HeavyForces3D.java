@@ -79,6 +79,11 @@ public class HeavyForces3D extends MIDlet {
 
     public void muzikcalariHazirla(){
         try {
+            // startApp runs again on each resume: the player and stream made before are let go.
+            if (musicPlayer != null) {
+                musicPlayer.close();
+                musicStream.close();
+            }
             musicStream = getClass().getResourceAsStream("/sesler/muzik.mid");
             musicPlayer = Manager.createPlayer(musicStream, "audio/midi");
             musicPlayer.realize();

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -27,5 +28,37 @@ public class PlayTest {
         assertEquals(2, game.seviyedurum);
         assertEquals(350, game.puan);
         phone.close();
+    }
+
+    @Test
+    public void aFarWallInViewKeepsTheGameRunning() {
+        // A game suspended at level 8, as pauseApp leaves it: armor 100, ammo 40, 3 lives.
+        Phone phone = Phone.fresh();
+        Phone.writeRecords("DurdurulanOyun", "1");
+        Phone.writeRecords("DurdurmaVerileri", "0810004030000");
+        phone.close();
+        phone = Phone.atMenu(Phone.launch());
+        GameState game = phone.midlet.gameCanvas;
+        phone.openMenuItem(0);
+        phone.waitFor("level 8", () -> game.seviyedurum == 8 && !game.loading);
+        Thread loop = game.gameThread;
+
+        // Its key box lies six tiles left of the start; from there the wall on the right is 13
+        // tiles off, too far for a wall row to be drawn.
+        phone.keys.keyPressed(Phone.LEFT);
+        phone.waitFor("facing left", () -> heading(game) >= 180 && heading(game) <= 276 || !loop.isAlive());
+        phone.keys.keyReleased(Phone.LEFT);
+        phone.keys.keyPressed(Phone.UP);
+        phone.waitFor("the key box", () -> (Integer) Phone.field(game, "bombs") == 1 || !loop.isAlive());
+        phone.keys.keyReleased(Phone.UP);
+        phone.keys.keyPressed(Phone.RIGHT);
+        phone.waitFor("turned past the right", () -> heading(game) >= 120 && heading(game) < 180 || !loop.isAlive());
+        phone.keys.keyReleased(Phone.RIGHT);
+        assertTrue("the game goes on", loop.isAlive());
+        phone.close();
+    }
+
+    private static int heading(GameState game) {
+        return (Integer) Phone.field(game, "heading");
     }
 }
