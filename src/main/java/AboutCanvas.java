@@ -74,7 +74,9 @@ public final class AboutCanvas extends Canvas {
             } catch (IOException e) {
                 Alert msg = new Alert("Error:", "Can't open image file." + "(" + 1 + ")", null, null);
                 msg.setTimeout(Alert.FOREVER);
+                display = Display.getDisplay(game);
                 display.setCurrent(msg);
+                return;
             }
         
         for (int c = 0; c < ((screenWidth / backgroundImage.getWidth()) + 1); c++)

@@ -223,6 +223,7 @@ InputStream[] streams = new InputStream[4];
 		} catch (Exception e) {
 			Alert a = new Alert("Error:", "Can't open image file.(1)", null, null);
 			a.setTimeout(Alert.FOREVER);
+			display = Display.getDisplay(game);
 			display.setCurrent(a);
 		}
 		gameActive = true;

@@ -160,7 +160,9 @@ public final class HighScoreCanvas extends Canvas {
             } catch (IOException e) {
                 Alert alert = new Alert("Error:", "Can't open image file.(1)", null, null);
                 alert.setTimeout(Alert.FOREVER);
+                display = Display.getDisplay(game);
                 display.setCurrent(alert);
+                return;
             }
             // Stretched to the screen width with its own height kept.
             bottomImage = ImageUtil.scaleImage(bottomImage, width, bottomImage.getHeight());

@@ -217,7 +217,9 @@ public final class ImageUtil extends Canvas
             {
                 Alert alert = new Alert("Error:", "Can't open image file.(1)", null, null);
                 alert.setTimeout(-2);
+                display = Display.getDisplay(midlet);
                 display.setCurrent(alert);
+                return;
             }
             // Alt çubuğu ekran genişliğine göre ölçekle
             bottomBar = scaleImage(bottomBar, screenWidth, bottomBar.getHeight());

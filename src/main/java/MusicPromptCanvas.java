@@ -58,7 +58,9 @@ public final class MusicPromptCanvas extends Canvas {
         } catch (IOException io) {
             Alert alert = new Alert("Error:", "Can't open image file.(1)", null, null);
             alert.setTimeout(Alert.FOREVER);
+            display = Display.getDisplay(game);
             display.setCurrent(alert);
+            return;
         }
         // clear the screen
         g.setColor(118, 118, 118);

@@ -106,7 +106,9 @@ public final class NameEntryCanvas extends Canvas {
             } catch (IOException _ex) {
                 Alert alert;
                 (alert = new Alert("Error:", "Can't open image file.(1)", null, null)).setTimeout(-2);
+                display = Display.getDisplay(game);
                 display.setCurrent(alert);
+                return;
             }
             bottomBarImage = ImageUtil.scaleImage(bottomBarImage, screenWidth, bottomBarImage.getHeight());
             charset = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";

@@ -139,7 +139,9 @@ public final class OptionsCanvas extends Canvas {
             } catch (IOException e) {
                 Alert alert = new Alert("Error:", "Can't open image file.(1)", null, null);
                 alert.setTimeout(Alert.FOREVER);
+                display = Display.getDisplay(game);
                 display.setCurrent(alert);
+                return;
             }
             bottomImage = ImageUtil.scaleImage(bottomImage, width, bottomImage.getHeight());
             needsLoad = false;

@@ -39,7 +39,9 @@ public final class PauseCanvas extends Canvas {
         } catch (IOException io) {
             Alert alert = new Alert("Error:", "Can't open image file.(1)", null, null);
             alert.setTimeout(Alert.FOREVER);
+            display = Display.getDisplay(game);
             display.setCurrent(alert);
+            return;
         }
         for (int i = 0; i < (getWidth() / backgroundImage.getWidth()) + 1; i++) {
             for (int v = 0; v < (getHeight() / backgroundImage.getHeight()) + 1; v++) {

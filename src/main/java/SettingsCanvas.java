@@ -295,7 +295,9 @@ public final class SettingsCanvas extends Canvas
             {
                 Alert alert = new Alert("Error:", "Can't open image file.(1)", null, null);
                 alert.setTimeout(-2);
+                display = Display.getDisplay(midlet);
                 display.setCurrent(alert);
+                return;
             }
         }
         
