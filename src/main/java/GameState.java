@@ -216,6 +216,9 @@ InputStream[] streams = new InputStream[4];
 			streams[2] = getClass().getResourceAsStream("/sesler/taiko4b.mid");
 			streams[3] = getClass().getResourceAsStream("/sesler/ates.mid");
 			for (int i = 0; i < 4; i++) {
+				// Each start loads the sounds again: the players of the start before are let go.
+				if (sounds[i] != null)
+					sounds[i].close();
 				sounds[i] = Manager.createPlayer(streams[i],"audio/midi");
 				sounds[i].prefetch();
 				streams[i] = null;

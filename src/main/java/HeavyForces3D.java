@@ -223,9 +223,9 @@ public class HeavyForces3D extends MIDlet {
     }
     
     public void destroyApp(boolean unconditional) {
-        // The player is released only when music is marked on; otherwise destroyApp leaves it
-        // open.
-        if (muzikdurumu) {
+        // The player is released whether music is on or off; the menu's exit item may have
+        // released it already.
+        if (musicPlayer != null) {
             try {
                 musicPlayer.stop();
                 musicPlayer.close();
