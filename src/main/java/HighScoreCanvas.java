@@ -263,9 +263,11 @@ public final class HighScoreCanvas extends Canvas {
                     downloadRecords();
                 } catch (Exception e) {
                 }
-                // Runs whether or not downloadRecords threw, on whatever responseText holds at
-                // that moment.
-                parseAndSaveRecords();
+                // Runs whether or not downloadRecords threw, on the last answer read in full;
+                // there is none until a download has succeeded.
+                if (responseText != null) {
+                    parseAndSaveRecords();
+                }
             }
         };
         Thread thr = new Thread(runnable, "Timer");
@@ -310,12 +312,15 @@ public final class HighScoreCanvas extends Canvas {
         Runnable runnable = new Runnable() {
 
             public void run() {
+                // Each parse consumes its own copy, so a second download cannot change or use up
+                // the answer under it.
+                String response = responseText;
                 // each entry has the form name|code|score=
                 for (int i = 0; i < 5; ++i) {
                     // The response holds five entries "name|code|score=", consumed from the front.
                     // For example "ABCDEFGH|XYZ|1250=" displays as "ABCDEFGH.0250".
-                    String subString = responseText.substring(0, responseText.indexOf("="));
-                    responseText = responseText.substring(responseText.indexOf("=") + 1, responseText.length());
+                    String subString = response.substring(0, response.indexOf("="));
+                    response = response.substring(response.indexOf("=") + 1, response.length());
                     names[i] = subString.substring(0, subString.indexOf("|"));
                     subString = subString.substring(subString.indexOf("|") + 1, subString.length());
                     codes[i] = subString.substring(0, subString.indexOf("|"));

@@ -102,13 +102,15 @@ public class ScoreServerTest {
         phone.close();
     }
 
-    // HighScoreCanvas downloads and saves on threads named "Timer".
+    // HighScoreCanvas downloads and saves on threads named "Timer". The download thread starts
+    // the saving one and may end before it is looked at, so another look follows every one that
+    // saw a Timer thread.
     private static void waitForTheDownloadThreads() throws InterruptedException {
         boolean running = true;
         while (running) {
             running = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getName().equals("Timer") && t.isAlive()) {
+                if (t.getName().equals("Timer")) {
                     running = true;
                     t.join();
                 }
