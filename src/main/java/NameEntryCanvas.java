@@ -75,12 +75,12 @@ public final class NameEntryCanvas extends Canvas {
     public final void resetState() {
         detectSoftKeys();
         needsInit = true;
-        charIndices[0] = 0;
-        charIndices[1] = 0;
-        charIndices[2] = 0;
-        prevCharIndices[0] = 0;
-        prevCharIndices[1] = 0;
-        prevCharIndices[2] = 0;
+        for (int n = 0; n < 8; n++) {
+            charIndices[n] = 0;
+            prevCharIndices[n] = 0;
+        }
+        cursorPos = 0;
+        prevCursorPos = 0;
         repaint();
     }
 
