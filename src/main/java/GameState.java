@@ -1406,6 +1406,8 @@ InputStream[] streams = new InputStream[4];
 	 */
 	private void endGame() {
 		exiting = true;
+		// The game is over, so pauseApp no longer saves it for the next launch.
+		game.yenioyunbasladi = false;
 		finalScore = 1000 + score;
 		if (finalScore < 1000)
 			finalScore = 1000;

@@ -117,6 +117,20 @@ public class MenuTest {
     }
 
     @Test
+    public void exitAfterTheEndOfAGameSavesNoGame() {
+        Phone phone = Phone.atMenu(Phone.fresh());
+        HeavyForces3D m = phone.midlet;
+        phone.newGame();
+        phone.press(Phone.POUND);
+        phone.waitForScreen(m.optionsCanvas);
+        phone.press(FIRE);
+        phone.waitForScreen(m.menuCanvasHolder);
+        phone.openMenuItem(5);
+        phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != m);
+        assertEquals("no continue at the next launch", "0", Phone.record("DurdurulanOyun", 1));
+    }
+
+    @Test
     public void aSuspendedGameIsOfferedAndRestoredOnTheNextLaunch() {
         Phone phone = Phone.atMenu(Phone.fresh());
         HeavyForces3D m = phone.midlet;
