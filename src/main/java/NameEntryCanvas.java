@@ -322,6 +322,9 @@ public final class NameEntryCanvas extends Canvas {
             hasNoUser = false;
             sendingScores = true;
         } catch (RecordStoreException recordstoreexception) {
+            // A store that opened but has no record 1 is still open here.
+            try { userNameStore.closeRecordStore(); } catch (Exception e) {}
+            try { passwordStore.closeRecordStore(); } catch (Exception e) {}
             hasNoUser = true;
             sendingScores = false;
             return;
