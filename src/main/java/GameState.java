@@ -1285,6 +1285,13 @@ InputStream[] streams = new InputStream[4];
 			colorStrip = Image.createImage("/resimler/col2.png");
 			floorTexture = Image.createImage("/resimler/fl1.png");
 		} catch (Exception e) {
+			// Without its textures the game shows the alert and runs no frame.
+			Alert a = new Alert("Error:", "Can't open image file.(1)", null, null);
+			a.setTimeout(Alert.FOREVER);
+			display = Display.getDisplay(game);
+			display.setCurrent(a);
+			running = false;
+			return;
 		}
 		// The 128x36 strip fills sky rows 34..69: 4352 = 34 * 128, and 4352 + 4608 = 8960, the end
 		// of skyBuffer.
@@ -1365,11 +1372,24 @@ InputStream[] streams = new InputStream[4];
 	}
 
 	/**
-	 * Stops the loop and drops most images; start() sets loading again, so run() reloads them.
+	 * Stops the loop and drops most images once the game thread has ended; start() sets loading
+	 * again, so run() reloads them.
 	 */
 	public final void hideNotify() {
 		this.running = false;
 		this.gameActive = false;
+		// The thread may be mid-frame or still loading. A frame may wait in flushGraphics for
+		// this event thread to paint: interrupted, it stops waiting, and as drawing may take the
+		// interrupt first, it is repeated. Loading, which ends in no frame once running is false,
+		// is not interrupted.
+		while (gameThread != null && gameThread.isAlive()) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+			if (!loading)
+				gameThread.interrupt();
+		}
 		if (game.muzikdurumu&&exiting==false){
 			try {
 				game.musicPlayer.stop();
