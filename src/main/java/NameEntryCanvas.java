@@ -392,6 +392,9 @@ public final class NameEntryCanvas extends Canvas {
                     userId = name;
                 } catch (RecordStoreException recordstoreexception) {
                     System.out.println(new StringBuffer().append("error4:").append(recordstoreexception).toString());
+                    // Not kept, the id is not taken as registered and no scores go.
+                    message = "ID NOT SAVED";
+                    return;
                 }
                 hasNoUser = false;
                 sendingScores = true;
@@ -403,6 +406,8 @@ public final class NameEntryCanvas extends Canvas {
                 serviceRepaints();
             }
         } catch (Exception e) {
+            // No answer, or one without its separators: the player is told and may try again.
+            message = "NETWORK ERROR";
         } finally {
             if (inputstream != null) {
                 inputstream.close();
@@ -479,6 +484,7 @@ public final class NameEntryCanvas extends Canvas {
             inputstream = null;
             StringBuffer buffer = new StringBuffer();
             String url = new String(new StringBuffer().append("http://scores.example/products/hf3d/sendrecords.php?").append(query).toString());
+            Alert failed = null;
             try {
 
                 httpconnection = (HttpConnection) Connector.open(url);
@@ -493,6 +499,7 @@ public final class NameEntryCanvas extends Canvas {
 
                 buffer.toString();
             } catch (Exception e) {
+                failed = new Alert("Error:", "Can't send the scores.", null, null);
             } finally {
                 if (inputstream != null) {
                     inputstream.close();
@@ -504,7 +511,12 @@ public final class NameEntryCanvas extends Canvas {
             sendingScores = false;
             game.optionsCanvas.resetState();
             game.optionsCanvas.setFullScreenMode(true);
-            Display.getDisplay(game).setCurrent(game.optionsCanvas);
+            // A failed upload is told before the score screen shows.
+            if (failed != null) {
+                Display.getDisplay(game).setCurrent(failed, game.optionsCanvas);
+            } else {
+                Display.getDisplay(game).setCurrent(game.optionsCanvas);
+            }
             game.optionsCanvas.returnMode = selectedItem;
             game.optionsCanvas.needsLoad = true;
             backgroundImage = null;
