@@ -95,6 +95,13 @@ public final class HelpCanvas extends Canvas {
     
     public final void paint(Graphics g) {
 
+        // Images that start could not load are loaded again, and nothing is drawn without them.
+        if (fontImage == null) {
+            loadImages();
+            if (fontImage == null)
+                return;
+        }
+
         screenWidth = getWidth();
         screenHeight = getHeight();
         boxWidth = getWidth() - 10;
@@ -196,11 +203,11 @@ public final class HelpCanvas extends Canvas {
             msg.setTimeout(Alert.FOREVER);
             display = Display.getDisplay(game);
             display.setCurrent(msg);
+            return;
             
         }
         
-        // Stretched to full screen width; this runs after the catch, so a failed load reaches it
-        // with a null image.
+        // Stretched to full screen width.
         bottomBarImage = ImageUtil.scaleImage(bottomBarImage, getWidth(), bottomBarImage.getHeight());
         
         helpTitle = "HELP";
