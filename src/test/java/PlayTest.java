@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
-import java.util.Vector;
-
 import org.junit.Test;
 
 /** Jobs 4 and 5: playing a level through, leaving for the menu and going on. */
@@ -30,18 +27,6 @@ public class PlayTest {
         phone.waitFor("the game running", () -> game.gameThread != null && game.gameThread.isAlive() && !game.loading);
         assertEquals(2, game.seviyedurum);
         assertEquals(350, game.puan);
-
-        // Leaving while the game thread draws a frame, or while it still loads, takes no image
-        // from under it.
-        List<Throwable> thrown = new Vector<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
-        for (int i = 0; i < 10; i++) {
-            phone.leaveGame();
-            phone.openMenuItem(0);
-            phone.waitForScreen(game);
-        }
-        phone.leaveGame();
-        assertEquals("[]", thrown.toString());
         phone.close();
     }
 

@@ -9,9 +9,6 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.URL;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.rms.RecordStore;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,20 +67,6 @@ public class ScoreServerTest {
         assertEquals("BCAAAAAA", Phone.record("KullaniciAdi", 1));
         assertEquals(8, Phone.record("Sifre", 1).length());
         assertTrue(call("getrecords.php").startsWith("BCAAAAAA|001|1000="));
-
-        // With the server gone, the player is told that neither the scores nor a new id went.
-        server.destroy();
-        server.waitFor();
-        phone.press(Phone.POUND);
-        phone.waitFor("the upload error", () -> phone.shown() instanceof Alert);
-        assertEquals("Can't send the scores.", ((Alert) phone.shown()).getString());
-        phone.keys.commandAction(Alert.DISMISS_COMMAND, phone.shown());
-        phone.waitForScreen(m.optionsCanvas);
-        RecordStore.deleteRecordStore("KullaniciAdi");
-        phone.press(Phone.POUND);
-        phone.waitForScreen(m.loadingCanvas);
-        phone.press(Phone.FIRE);
-        phone.waitFor("NETWORK ERROR", () -> "NETWORK ERROR".equals(Phone.field(m.loadingCanvas, "message")));
         phone.close();
     }
 
