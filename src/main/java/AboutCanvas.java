@@ -99,7 +99,7 @@ public final class AboutCanvas extends Canvas {
          g.setColor(96, 96, 96);
         g.drawRect(5, 5, boxWidth, boxHeight);
         
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setColor(192, 192, 192);
         
         String title = "ABOUT";

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -243,10 +244,8 @@ InputStream[] streams = new InputStream[4];
 
 		g.setColor(0);
 		if (firing)
-			g.drawImage(tankFire, centerX - 2, screenHeight - 41, 17);
-		// Anchors are MIDP Graphics constants: 17 HCENTER|TOP, 20 TOP|LEFT, 24 TOP|RIGHT, 33
-		// HCENTER|BOTTOM, 36 BOTTOM|LEFT, 40 BOTTOM|RIGHT.
-		g.drawImage(tankTop, centerX, screenHeight, 33);
+			g.drawImage(tankFire, centerX - 2, screenHeight - 41, Graphics.TOP | Graphics.HCENTER);
+		g.drawImage(tankTop, centerX, screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 
 		// crosshair shadow
 		g.drawLine(centerX - 17, centerY + 1, centerX - 7, centerY + 1);
@@ -261,29 +260,29 @@ InputStream[] streams = new InputStream[4];
 		g.drawLine(centerX, centerY + 14, centerX, centerY + 7);
 
 		if (underFire)
-			g.drawImage(redFilter, 0, 0, 20);
+			g.drawImage(redFilter, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		// destroyed: show banner, then restart the level or end the game
 		if (armor == 0) {
 			gameActive = false;
-			g.drawImage(redFilter, 0, 0, 20);
+			g.drawImage(redFilter, 0, 0, Graphics.TOP | Graphics.LEFT);
 			animTick++;
 			if (animTick >= 40)
 				if (lives > 1) {
-					g.drawImage(nextBanner, centerX, 50, 17);
+					g.drawImage(nextBanner, centerX, 50, Graphics.TOP | Graphics.HCENTER);
 					// Two glyphs from a 10-glyph strip; e.g. level 7 gives tens digit 0 and units
 					// digit 7.
 					g.drawRegion(bigDigits,
 							(seviyedurum - seviyedurum % 10) / 10
 									* (bigDigits.getWidth() / 10), 0,
-							bigDigits.getWidth() / 10, bigDigits.getHeight(), 0,
-							centerX, 75, 24);
+							bigDigits.getWidth() / 10, bigDigits.getHeight(), Sprite.TRANS_NONE,
+							centerX, 75, Graphics.TOP | Graphics.RIGHT);
 					g.drawRegion(bigDigits, seviyedurum % 10
 							* (bigDigits.getWidth() / 10), 0,
 							bigDigits.getWidth() / 10, bigDigits.getHeight(),
-							0, centerX, 75, 20);
+							Sprite.TRANS_NONE, centerX, 75, Graphics.TOP | Graphics.LEFT);
 				} else {
-					g.drawImage(gameOverBanner, centerX, 50, 17);
+					g.drawImage(gameOverBanner, centerX, 50, Graphics.TOP | Graphics.HCENTER);
 				}
 
 			// On a lost life, score, ammo and armor revert to the values saved at level start.
@@ -309,23 +308,23 @@ InputStream[] streams = new InputStream[4];
 		if (levelEnding) {
 			animTick++;
 			if (animTick < 40)
-				g.drawImage(startBanner, centerX, 50, 17);
+				g.drawImage(startBanner, centerX, 50, Graphics.TOP | Graphics.HCENTER);
 			if (animTick >= 40)
 				if (seviyedurum < 9) {
-					g.drawImage(nextBanner, centerX, 50, 17);
+					g.drawImage(nextBanner, centerX, 50, Graphics.TOP | Graphics.HCENTER);
 					g.drawRegion(bigDigits,
 							(seviyedurum + 1 - (seviyedurum + 1) % 10) / 10
 									* (bigDigits.getWidth() / 10), 0,
-							bigDigits.getWidth() / 10, bigDigits.getHeight(), 0,
-							centerX, 75, 24);
+							bigDigits.getWidth() / 10, bigDigits.getHeight(), Sprite.TRANS_NONE,
+							centerX, 75, Graphics.TOP | Graphics.RIGHT);
 					g
 							.drawRegion(bigDigits,
 									(seviyedurum + 1) % 10
 											* (bigDigits.getWidth() / 10), 0,
 									bigDigits.getWidth() / 10, bigDigits
-											.getHeight(), 0, centerX, 75, 20);
+											.getHeight(), Sprite.TRANS_NONE, centerX, 75, Graphics.TOP | Graphics.LEFT);
 				} else {
-					g.drawImage(missionOverBanner, centerX, 50, 17);
+					g.drawImage(missionOverBanner, centerX, 50, Graphics.TOP | Graphics.HCENTER);
 				}
 			// The level-end values are saved into the fields loadLevel reads back, so they carry
 			// into the next level. Level 9 is the last.
@@ -350,9 +349,9 @@ InputStream[] streams = new InputStream[4];
 			}
 		}
 
-		g.drawImage(bottomBar, 0, getHeight(), 36);
+		g.drawImage(bottomBar, 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 
-		g.drawImage(radar, centerX, getHeight(), 33);
+		g.drawImage(radar, centerX, getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 		final int originX = centerX;
 		final int originY = getHeight() - (radar.getHeight() >> 1);
 
@@ -374,48 +373,48 @@ InputStream[] streams = new InputStream[4];
 							+ 1, originY + tmpY);
 			}
 		if (activeEnemies > 0)
-			g.drawRegion(statsBar, 12, 0, 4, 4, 0, 106, getHeight() - 15, 36);
+			g.drawRegion(statsBar, 12, 0, 4, 4, Sprite.TRANS_NONE, 106, getHeight() - 15, Graphics.BOTTOM | Graphics.LEFT);
 		if (enemyInView)
-			g.drawRegion(statsBar, 8, 0, 4, 4, 0, 99, getHeight() - 15, 36);
+			g.drawRegion(statsBar, 8, 0, 4, 4, Sprite.TRANS_NONE, 99, getHeight() - 15, Graphics.BOTTOM | Graphics.LEFT);
 		if (targetIndex != -1)
-			g.drawRegion(statsBar, 4, 0, 4, 4, 0, 92, getHeight() - 15, 36);
+			g.drawRegion(statsBar, 4, 0, 4, 4, Sprite.TRANS_NONE, 92, getHeight() - 15, Graphics.BOTTOM | Graphics.LEFT);
 		if (bombs > 0)
-			g.drawRegion(statsBar, 0, 0, 4, 4, 0, 85, getHeight() - 15, 36);
+			g.drawRegion(statsBar, 0, 0, 4, 4, Sprite.TRANS_NONE, 85, getHeight() - 15, Graphics.BOTTOM | Graphics.LEFT);
 
 		// Four score digits, right to left from x = 116; only the low four digits of larger scores
 		// show.
 		g.drawRegion(clockDigits, score % 10 * digitWidth, 0, digitWidth,
-				digitHeight, 0, 116, getHeight() - 2, 40);
+				digitHeight, Sprite.TRANS_NONE, 116, getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawRegion(clockDigits, (score - score % 10) / 10 % 10 * digitWidth, 0,
-				digitWidth, digitHeight, 0, 116 - clockDigits.getWidth() / 10,
-				getHeight() - 2, 40);
+				digitWidth, digitHeight, Sprite.TRANS_NONE, 116 - clockDigits.getWidth() / 10,
+				getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawRegion(clockDigits, (score - score % 100) / 100 % 10 * digitWidth,
-				0, digitWidth, digitHeight, 0, 116 - 2
-						* (clockDigits.getWidth() / 10), getHeight() - 2, 40);
+				0, digitWidth, digitHeight, Sprite.TRANS_NONE, 116 - 2
+						* (clockDigits.getWidth() / 10), getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawRegion(clockDigits, (score - score % 1000) / 1000 % 10 * digitWidth,
-				0, digitWidth, digitHeight, 0, 116 - 3
-						* (clockDigits.getWidth() / 10), getHeight() - 2, 40);
+				0, digitWidth, digitHeight, Sprite.TRANS_NONE, 116 - 3
+						* (clockDigits.getWidth() / 10), getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		// Lives and level are drawn as one glyph, so both must stay within 0..9.
 		g.drawRegion(clockDigits, lives * digitWidth, 0, digitWidth,
-				digitHeight, 0, 92, getHeight() - 2, 40);
+				digitHeight, Sprite.TRANS_NONE, 92, getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawRegion(clockDigits, ammo % 10 * digitWidth, 0, digitWidth,
-				digitHeight, 0, 42, getHeight() - 2, 40);
+				digitHeight, Sprite.TRANS_NONE, 42, getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawRegion(clockDigits, (ammo - ammo % 10) / 10 % 10 * digitWidth,
-				0, digitWidth, digitHeight, 0, 42 - clockDigits.getWidth() / 10,
-				getHeight() - 2, 40);
+				0, digitWidth, digitHeight, Sprite.TRANS_NONE, 42 - clockDigits.getWidth() / 10,
+				getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawRegion(clockDigits, (ammo - ammo % 100) / 100 % 10 * digitWidth,
-				0, digitWidth, digitHeight, 0, 42 - 2
-						* (clockDigits.getWidth() / 10), getHeight() - 2, 40);
+				0, digitWidth, digitHeight, Sprite.TRANS_NONE, 42 - 2
+						* (clockDigits.getWidth() / 10), getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawRegion(clockDigits, seviyedurum * digitWidth, 0, digitWidth,
-				digitHeight, 0, 13, getHeight() - 2, 40);
+				digitHeight, Sprite.TRANS_NONE, 13, getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawRegion(clockDigits, armor % 10 * digitWidth, 0, digitWidth,
-				digitHeight, 0, 42, getHeight() - 12, 40);
+				digitHeight, Sprite.TRANS_NONE, 42, getHeight() - 12, Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawRegion(clockDigits, (armor - armor % 10) / 10 % 10 * digitWidth, 0,
-				digitWidth, digitHeight, 0, 42 - clockDigits.getWidth() / 10,
-				getHeight() - 12, 40);
+				digitWidth, digitHeight, Sprite.TRANS_NONE, 42 - clockDigits.getWidth() / 10,
+				getHeight() - 12, Graphics.BOTTOM | Graphics.RIGHT);
 		g.drawRegion(clockDigits, (armor - armor % 100) / 100 % 10 * digitWidth, 0,
-				digitWidth, digitHeight, 0, 42 - 2
-						* (clockDigits.getWidth() / 10), getHeight() - 12, 40);
+				digitWidth, digitHeight, Sprite.TRANS_NONE, 42 - 2
+						* (clockDigits.getWidth() / 10), getHeight() - 12, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	private void handleInput() {
@@ -852,7 +851,7 @@ InputStream[] streams = new InputStream[4];
 			// l1 starts at the centre row in column p and moves down; l2 starts one row above it
 			// and moves up.
 			int l1 = (frameBuffer.length / 2 + p);
-			int l2 = (frameBuffer.length / 2 + p - 128);
+			int l2 = (frameBuffer.length / 2 + p - screenWidth);
 
 			// draw the wall slice outward from the horizon
 			for (int m = 0; m < slice >> 5; m++)
@@ -870,7 +869,7 @@ InputStream[] streams = new InputStream[4];
 							if (p < screenWidth - 2)
 								frameBuffer[l1 + 2] = hp;
 						}
-						l1 += 128;
+						l1 += screenWidth;
 
 					}
 					if (l2 >= 0) {

@@ -130,7 +130,7 @@ public final class HelpCanvas extends Canvas {
         g.setColor(96, 96, 96);
         g.drawRect(boxX, boxY, boxWidth, boxHeight);
 
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         g.setColor(192, 192, 192);
 
         int x = (screenWidth - helpTitle.length() * charWidth) / 2;
@@ -169,8 +169,8 @@ public final class HelpCanvas extends Canvas {
         g.setColor(255, 255, 255);
         g.drawString("OK", screenWidth/2, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
         g.setColor(96, 96, 96);
-        g.drawString(" - ", screenWidth/2 - Font.getFont(64, 1, 8).stringWidth("OK")/2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
-        g.drawString(" - ", screenWidth/2 + Font.getFont(64, 1, 8).stringWidth("OK")/2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(" - ", screenWidth/2 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth("OK")/2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString(" - ", screenWidth/2 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth("OK")/2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         int color = 96;
         // This test divides by 15 while visibleLines divides by lineSpacing (12); the down
         // indicator lights only when both tests allow scrolling.
@@ -179,12 +179,12 @@ public final class HelpCanvas extends Canvas {
                 color = 255;
         }
         g.setColor(color, color, color);
-        g.drawString("dw", screenWidth/2 - Font.getFont(64, 1, 8).stringWidth(" - OK - ")/2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("dw", screenWidth/2 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth(" - OK - ")/2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         color = 96;
         if (scrollOffset > 0)
             color = 255;
         g.setColor(color, color, color);
-        g.drawString("up", screenWidth/2 + Font.getFont(64, 1, 8).stringWidth(" - OK - ")/2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("up", screenWidth/2 + Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth(" - OK - ")/2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 
     }
 

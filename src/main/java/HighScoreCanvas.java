@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -197,7 +198,7 @@ public final class HighScoreCanvas extends Canvas {
             int charIndex = charset.indexOf(title.substring(i, i + 1).toUpperCase());
             int xx = charIndex % charsPerRow;
             int yy = charIndex / charsPerRow;
-            g.drawRegion(fontImage, xx * charWidth, yy * charHeight, charWidth, charHeight, 0, x + (i * charWidth), offset + 5, Graphics.LEFT | Graphics.TOP);
+            g.drawRegion(fontImage, xx * charWidth, yy * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, x + (i * charWidth), offset + 5, Graphics.LEFT | Graphics.TOP);
         }
 
         gx = 10;
@@ -209,7 +210,7 @@ public final class HighScoreCanvas extends Canvas {
                 int charIndex = charset.indexOf(displayLines[h].substring(r, r + 1).toUpperCase());
                 int xx = charIndex % charsPerRow;
                 int yy = charIndex / charsPerRow;
-                g.drawRegion(fontImage, xx * charWidth, yy * charHeight, charWidth, charHeight, 0, gx + (r * charWidth), gy + (h * (charHeight + 4)), Graphics.LEFT | Graphics.TOP);
+                g.drawRegion(fontImage, xx * charWidth, yy * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, gx + (r * charWidth), gy + (h * (charHeight + 4)), Graphics.LEFT | Graphics.TOP);
             }
         }
         g.setColor(255, 255, 255);

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
 
 /**
@@ -187,16 +188,14 @@ public final class ImageUtil extends Canvas
         int iconsX = (screenWidth - 114) / 2; 
         
         // Yazı tipi ayarları 
-        g.setFont(Font.getFont(64, 1, 0));
-        // The font is proportional, bold and medium. Black is used to clear the screen and to fill
-        // the caption box.
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        // Black is used to clear the screen and to fill the caption box.
         g.setColor(0, 0, 0);
 
         // Gerekirse görselleri yeniden yükle
         if (needsReload)
         {
-            // An IOException leaves the rest of the images unloaded and shows an alert with
-            // timeout -2, which is Alert.FOREVER.
+            // An IOException leaves the rest of the images unloaded and shows an alert.
             try
             {
                 // Üç satır için simgeleri yükle
@@ -216,7 +215,7 @@ public final class ImageUtil extends Canvas
             catch (IOException ioexception)
             {
                 Alert alert = new Alert("Error:", "Can't open image file.(1)", null, null);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 display = Display.getDisplay(midlet);
                 display.setCurrent(alert);
                 return;
@@ -244,17 +243,17 @@ public final class ImageUtil extends Canvas
         // Zemini döşe
         for (int tileX = 0; tileX < screenWidth / background.getWidth() + 1; tileX++)
         {
-            // One extra tile per axis covers the partial edge. Anchor 20 is TOP|LEFT.
+            // One extra tile per axis covers the partial edge.
             for (int tileY = 0; tileY < screenHeight / background.getHeight() + 1; tileY++)
             {
-                g.drawImage(background, tileX * background.getWidth(), tileY * background.getHeight(), 20);
+                g.drawImage(background, tileX * background.getWidth(), tileY * background.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
         
         // Alt çubuk ve silah görseli
-        g.drawImage(bottomBar, 0, screenHeight, 36);
-        // Anchor 40 is BOTTOM|RIGHT, which puts the weapon on top of the bar at the right edge.
-        g.drawImage(weaponImage, screenWidth, screenHeight - bottomBar.getHeight(), 40);
+        g.drawImage(bottomBar, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        // This puts the weapon on top of the bar at the right edge.
+        g.drawImage(weaponImage, screenWidth, screenHeight - bottomBar.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 
         // Kare sayacını artır
         frameCounter++;
@@ -283,20 +282,20 @@ public final class ImageUtil extends Canvas
             // With firstItem 1, only frames 1 and 2 are drawn, shifted by 39/2 = 19 px to center
             // the pair at iconsX + 19 and iconsX + 58. With firstItem 0, all three start at
             // iconsX.
-            g.drawRegion(menuIconsNormal[0], 0, j * 36, 36, 36, 0, iconsX + (j - firstItem) * 39 + firstItem * 39 / 2, 5, 20);
+            g.drawRegion(menuIconsNormal[0], 0, j * 36, 36, 36, Sprite.TRANS_NONE, iconsX + (j - firstItem) * 39 + firstItem * 39 / 2, 5, Graphics.TOP | Graphics.LEFT);
         }
         
         // İkinci satır
         for (int p = 0; p < 3; p++)
         {
-            g.drawRegion(menuIconsNormal[1], 0, p * 36, 36, 36, 0, iconsX + p * 39, 5 + 39, 20);
+            g.drawRegion(menuIconsNormal[1], 0, p * 36, 36, 36, Sprite.TRANS_NONE, iconsX + p * 39, 5 + 39, Graphics.TOP | Graphics.LEFT);
         }
         
         // Üçüncü satır
         for (int r = 0; r < 3; r++)
         {
             // The third row is shifted right by spacingOffset.
-            g.drawRegion(menuIconsNormal[2], 0, r * 36, 36, 36, 0, iconsX + r * 39 + spacingOffset, 5 + 2 * 39, 20);
+            g.drawRegion(menuIconsNormal[2], 0, r * 36, 36, 36, Sprite.TRANS_NONE, iconsX + r * 39 + spacingOffset, 5 + 2 * 39, Graphics.TOP | Graphics.LEFT);
         }
         
         // ----------------- MENÜ SEÇİM YÖNETİMİ -----------------
@@ -337,9 +336,9 @@ public final class ImageUtil extends Canvas
             thirdRowShift = spacingOffset;
         
         // Seçili simgeyi vurgulu haliyle çiz
-        g.drawRegion(menuIconsSelected[row], 0, (column + selectedIndex) * 36, 36, 36, 0, iconsX + column * 39 + selectedIndex * iconOffset + thirdRowShift, 5 + row * 39, 20);
+        g.drawRegion(menuIconsSelected[row], 0, (column + selectedIndex) * 36, 36, 36, Sprite.TRANS_NONE, iconsX + column * 39 + selectedIndex * iconOffset + thirdRowShift, 5 + row * 39, Graphics.TOP | Graphics.LEFT);
         // Başlık dizisinde seçili olanın ismini ekrana çiz
-        g.drawRegion(captions, 0, (selectedIndex + row * 3 + column) * 15, 90, 15, 0, captionX, captionY, 20);
+        g.drawRegion(captions, 0, (selectedIndex + row * 3 + column) * 15, 90, 15, Sprite.TRANS_NONE, captionX, captionY, Graphics.TOP | Graphics.LEFT);
     }
 
 
@@ -358,7 +357,7 @@ public final class ImageUtil extends Canvas
         if (keyCode == softKeyLeft || keyCode == KEY_STAR)
         {
             // Seç tuşu gibi davran
-            gameAction = 8; 
+            gameAction = FIRE; 
         }
         
         // Sağ soft tuş veya # ile uygulamadan çık
@@ -390,7 +389,7 @@ public final class ImageUtil extends Canvas
             switch (gameAction)
             {
             // Yukarı tuşu
-            case 1:
+            case UP:
                 // Up and down clamp at rows 0 and 2 rather than wrapping.
                 this.previousRow = row;
                 row--;
@@ -402,14 +401,14 @@ public final class ImageUtil extends Canvas
                 repaint();
                 break;
             // Sol tuşu
-            case 2: 
+            case LEFT: 
                 this.previousRow = row;
                 column--;
                 if (column < 0) column = 0;
                 repaint();
                 break;
             // Sağ tuşu
-            case 5: 
+            case RIGHT: 
                 this.previousRow = row;
                 column++;
                 // Columns clamp to 0..2. Row 0 with a hidden first item and the shifted third row
@@ -422,7 +421,7 @@ public final class ImageUtil extends Canvas
                 repaint();
                 break;
             // Aşağı tuşu
-            case 6: 
+            case DOWN: 
                 this.previousRow = row;
                 row++;
                 if (row > 2) row = 2;
@@ -433,7 +432,7 @@ public final class ImageUtil extends Canvas
                 repaint();
                 break;
             // Seç tuşu (FIRE)
-            case 8: 
+            case FIRE: 
                 // The target is chosen by selectedIndex + row*3 + column: 0 gameCanvas, 1
                 // pauseCanvas, 2 scoreCanvas, 3 helpCanvas, 4 aboutCanvas, 5 quit, 6
                 // optionsCanvas, 7 settingsCanvas.

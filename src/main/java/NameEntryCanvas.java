@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -89,15 +90,15 @@ public final class NameEntryCanvas extends Canvas {
         screenHeight = getHeight();
         int boxWidth = screenWidth - 10;
         int boxHeight = screenHeight - 25;
-        Font font = Font.getFont(32, 1, 0);
+        Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         int baseline = font.getBaselinePosition();
         if (needsInit) {
-            charSpacing = (Font.getFont(32, 1, 0).stringWidth("A") + 2);
-            charStartX = (screenWidth - Font.getFont(32, 1, 0).stringWidth("A")) / 2 - 4 * charSpacing;
+            charSpacing = (Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth("A") + 2);
+            charStartX = (screenWidth - Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth("A")) / 2 - 4 * charSpacing;
             charY = boxY + 70;
             underlineOffset = 2;
             cursorPad = 1;
-            underlineWidth = Font.getFont(32, 1, 0).stringWidth("A") + 2 * cursorPad;
+            underlineWidth = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth("A") + 2 * cursorPad;
             try {
                 backgroundImage = Image.createImage("/resimler/arkaplan.png");
                 bottomBarImage = Image.createImage("/resimler/altcubuk2.png");
@@ -105,7 +106,7 @@ public final class NameEntryCanvas extends Canvas {
                 fontImage = Image.createImage("/resimler/font1.png");
             } catch (IOException _ex) {
                 Alert alert;
-                (alert = new Alert("Error:", "Can't open image file.(1)", null, null)).setTimeout(-2);
+                (alert = new Alert("Error:", "Can't open image file.(1)", null, null)).setTimeout(Alert.FOREVER);
                 display = Display.getDisplay(game);
                 display.setCurrent(alert);
                 return;
@@ -122,18 +123,18 @@ public final class NameEntryCanvas extends Canvas {
 
         for (int tileX = 0; tileX < screenWidth / backgroundImage.getWidth() + 1; tileX++) {
             for (int tileY = 0; tileY < screenHeight / backgroundImage.getHeight() + 1; tileY++) {
-                g.drawImage(backgroundImage, tileX * backgroundImage.getWidth(), tileY * backgroundImage.getHeight(), 20);
+                g.drawImage(backgroundImage, tileX * backgroundImage.getWidth(), tileY * backgroundImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
-        g.drawImage(bottomBarImage, 0, screenHeight, 36);
-        g.drawImage(weaponImage, screenWidth, screenHeight - bottomBarImage.getHeight(), 40);
+        g.drawImage(bottomBarImage, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(weaponImage, screenWidth, screenHeight - bottomBarImage.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         g.fillRect(boxX, boxY, boxWidth, boxHeight);
         g.setColor(96, 96, 96);
         g.drawRect(boxX, boxY, boxWidth, boxHeight);
-        font = Font.getFont(64, 1, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
         g.setColor(0xffffff);
-        g.drawString("Cancel", screenWidth - 2, screenHeight - 2, 40);
+        g.drawString("Cancel", screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         g.setColor(192, 192, 192);
 
         // Text below is drawn glyph by glyph from the bitmap font
@@ -146,7 +147,7 @@ public final class NameEntryCanvas extends Canvas {
             int charIndex = fontChars.indexOf(ch);
             int col = charIndex % charsPerRow;
             int row = charIndex / charsPerRow;
-            g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, 0, caretPos + n * charWidth, yFix, 20);
+            g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, caretPos + n * charWidth, yFix, Graphics.TOP | Graphics.LEFT);
         }
 
         if (hasNoUser) {
@@ -158,7 +159,7 @@ public final class NameEntryCanvas extends Canvas {
                 int charIndex = fontChars.indexOf(ch);
                 int col = charIndex % charsPerRow;
                 int row = charIndex / charsPerRow;
-                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, 0, caretPos + n * charWidth, yFix, 20);
+                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, caretPos + n * charWidth, yFix, Graphics.TOP | Graphics.LEFT);
             }
 
             figline = "Your Name";
@@ -170,14 +171,14 @@ public final class NameEntryCanvas extends Canvas {
                 int charIndex = fontChars.indexOf(ch);
                 int col = charIndex % charsPerRow;
                 int row = charIndex / charsPerRow;
-                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, 0, caretPos + n * charWidth, yFix, 20);
+                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, caretPos + n * charWidth, yFix, Graphics.TOP | Graphics.LEFT);
             }
-            g.setFont(Font.getFont(32, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 
             for (int n = 0; n < 8; n++) {
-                g.drawString(charset.substring(charIndices[n], charIndices[n] + 1), charStartX + n * charSpacing, charY, 20);
+                g.drawString(charset.substring(charIndices[n], charIndices[n] + 1), charStartX + n * charSpacing, charY, Graphics.TOP | Graphics.LEFT);
             }
-            g.setFont(Font.getFont(32, 1, 8));
+            g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
             figline = "Arrows: Change";
             String s5 = "OK: Save";
             int textX1 = boxX + 5;
@@ -187,7 +188,7 @@ public final class NameEntryCanvas extends Canvas {
                 int charIndex = fontChars.indexOf(ch);
                 int col = charIndex % charsPerRow;
                 int row = charIndex / charsPerRow;
-                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, 0, textX1 + n * charWidth, textY1, 20);
+                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, textX1 + n * charWidth, textY1, Graphics.TOP | Graphics.LEFT);
             }
             int textX2 = boxX + 5;
             int textY2 = boxY + boxHeight - 15;
@@ -196,21 +197,21 @@ public final class NameEntryCanvas extends Canvas {
                 int charIndex = fontChars.indexOf(ch);
                 int col = charIndex % charsPerRow;
                 int row = charIndex / charsPerRow;
-                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, 0, textX2 + n * charWidth, textY2, 20);
+                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, textX2 + n * charWidth, textY2, Graphics.TOP | Graphics.LEFT);
             }
             charChanged = true;
             if (charChanged) {
-                g.setFont(Font.getFont(32, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 g.setColor(192, 192, 192);
-                g.drawString(charset.substring(charIndices[cursorPos], charIndices[cursorPos] + 1), charStartX + cursorPos * charSpacing, charY, 20);
+                g.drawString(charset.substring(charIndices[cursorPos], charIndices[cursorPos] + 1), charStartX + cursorPos * charSpacing, charY, Graphics.TOP | Graphics.LEFT);
                 g.drawLine((charStartX - 2) + cursorPos * charSpacing, charY + baseline + underlineOffset, (charStartX - 2) + cursorPos * charSpacing + underlineWidth, charY + baseline + underlineOffset);
                 charChanged = false;
             }
             if (prevCursorChanged) {
-                g.setFont(Font.getFont(32, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 g.setColor(192, 192, 192);
-                g.drawString(charset.substring(prevCharIndices[prevCursorPos], prevCharIndices[prevCursorPos] + 1), charStartX + prevCursorPos * charSpacing, charY, 20);
-                g.drawString(charset.substring(charIndices[cursorPos], charIndices[cursorPos] + 1), charStartX + cursorPos * charSpacing, charY, 20);
+                g.drawString(charset.substring(prevCharIndices[prevCursorPos], prevCharIndices[prevCursorPos] + 1), charStartX + prevCursorPos * charSpacing, charY, Graphics.TOP | Graphics.LEFT);
+                g.drawString(charset.substring(charIndices[cursorPos], charIndices[cursorPos] + 1), charStartX + cursorPos * charSpacing, charY, Graphics.TOP | Graphics.LEFT);
                 g.drawLine((charStartX - 2) + cursorPos * charSpacing, charY + baseline + underlineOffset, (charStartX - 2) + cursorPos * charSpacing + underlineWidth, charY + baseline + underlineOffset);
                 prevCursorChanged = false;
             }
@@ -219,14 +220,14 @@ public final class NameEntryCanvas extends Canvas {
         if (sendingScores) {
             g.setColor(192, 192, 192);
             message = "SENDING";
-            g.drawString(message, screenWidth / 2, boxY + 25, 17);
+            g.drawString(message, screenWidth / 2, boxY + 25, Graphics.TOP | Graphics.HCENTER);
             startSendRecords();
             sendingScores = false;
         }
     }
 
     public final void keyPressed(int keyCode) {
-        if (keyCode == softKeyCode || keyCode == 35) {
+        if (keyCode == softKeyCode || keyCode == KEY_POUND) {
             game.optionsCanvas.resetState();
             game.optionsCanvas.setFullScreenMode(true);
             Display.getDisplay(game).setCurrent(game.optionsCanvas);
@@ -241,7 +242,7 @@ public final class NameEntryCanvas extends Canvas {
             return;
         }
         switch (getGameAction(keyCode)) {
-            case 1: // '\001'
+            case UP:
                 if (hasNoUser) {
                     prevCursorPos = cursorPos;
                     prevCharIndices[prevCursorPos] = charIndices[cursorPos];
@@ -253,7 +254,7 @@ public final class NameEntryCanvas extends Canvas {
                     repaint();
                 }
                 break;
-            case 2: // '\002'
+            case LEFT:
                 if (hasNoUser) {
                     prevCursorPos = cursorPos;
                     prevCharIndices[prevCursorPos] = charIndices[cursorPos];
@@ -265,7 +266,7 @@ public final class NameEntryCanvas extends Canvas {
                     repaint();
                 }
                 break;
-            case 5: // '\005'
+            case RIGHT:
                 if (hasNoUser) {
                     prevCursorPos = cursorPos;
                     prevCharIndices[prevCursorPos] = charIndices[cursorPos];
@@ -277,7 +278,7 @@ public final class NameEntryCanvas extends Canvas {
                     repaint();
                 }
                 break;
-            case 6: // '\006'
+            case DOWN:
                 if (hasNoUser) {
                     prevCursorPos = cursorPos;
                     prevCharIndices[prevCursorPos] = charIndices[cursorPos];
@@ -289,7 +290,7 @@ public final class NameEntryCanvas extends Canvas {
                     repaint();
                 }
                 break;
-            case 8: // '\b'
+            case FIRE:
                 if (hasNoUser) {
                     userName = "";
                     for (int n = 0; n < 8; n++) {
@@ -298,11 +299,6 @@ public final class NameEntryCanvas extends Canvas {
                     startUserRegistration();
                     return;
                 }
-                break;
-            case 3: // '\003'
-            case 4: // '\004'
-            case 7: // '\007'
-            default:
                 break;
         }
     }

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -175,7 +176,7 @@ public final class OptionsCanvas extends Canvas {
             int charIndex = charset.indexOf(text.substring(i, i + 1).toUpperCase());
             int xx = charIndex % charsPerRow;
             int yy = charIndex / charsPerRow;
-            g.drawRegion(fontImage, xx * charWidth, yy * charHeight, charWidth, charHeight, 0, x + (i * charWidth), y, Graphics.LEFT | Graphics.TOP);
+            g.drawRegion(fontImage, xx * charWidth, yy * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, x + (i * charWidth), y, Graphics.LEFT | Graphics.TOP);
         }
     }
 

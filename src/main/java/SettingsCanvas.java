@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Ayarlar ekranını yöneten Canvas sınıfıdır.
@@ -269,13 +270,13 @@ public final class SettingsCanvas extends Canvas
         int frameHeight = screenHeight - 25;
         
         // Fonta göre yazı boyutunu ayarla
-        g.setFont(Font.getFont(64, 1, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         
         // Gerekirse resimleri yükle
         if (needsReload)
         {
             // If a load throws, the images after it keep their old value, which is null after an
-            // exit cleared them. The alert uses timeout -2, which is Alert.FOREVER.
+            // exit cleared them.
             try
             {
                 // Arka plan ve kontrol resimleri
@@ -294,7 +295,7 @@ public final class SettingsCanvas extends Canvas
             catch (IOException ioexception)
             {
                 Alert alert = new Alert("Error:", "Can't open image file.(1)", null, null);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 display = Display.getDisplay(midlet);
                 display.setCurrent(alert);
                 return;
@@ -308,11 +309,10 @@ public final class SettingsCanvas extends Canvas
         for (int tileX = 0; tileX < screenWidth / background.getWidth() + 1; tileX++)
         {
             // Tile counts get one extra tile so a partial tile covers the right and bottom edges.
-            // A width of 176 with 32 px tiles draws 6 columns, reaching x 192. Anchor 20 is
-            // TOP|LEFT.
+            // A width of 176 with 32 px tiles draws 6 columns, reaching x 192.
             for (int tileY = 0; tileY < screenHeight / background.getHeight() + 1; tileY++)
             {
-                g.drawImage(background, tileX * background.getWidth(), tileY * background.getHeight(), 20);
+                g.drawImage(background, tileX * background.getWidth(), tileY * background.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
         
@@ -324,10 +324,9 @@ public final class SettingsCanvas extends Canvas
             bottomBar = ImageUtil.scaleImage(bottomBar, screenWidth, bottomBar.getHeight());
         }
         // Alt bilgi çubuğu
-        g.drawImage(bottomBar, 0, screenHeight, 36);
-        // Anchor 40 is BOTTOM|RIGHT. The weapon image ends at the right edge, directly on top of
-        // the bar.
-        g.drawImage(weaponImage, screenWidth, screenHeight - bottomBar.getHeight(), 40);
+        g.drawImage(bottomBar, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        // The weapon image ends at the right edge, directly on top of the bar.
+        g.drawImage(weaponImage, screenWidth, screenHeight - bottomBar.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 
         // Ana çerçeveyi çiz
         g.setColor(0, 0, 0);
@@ -355,7 +354,7 @@ public final class SettingsCanvas extends Canvas
                 int glyph = charset.indexOf(s.substring(charIndex, charIndex + 1).toUpperCase());
                 int glyphColumn = glyph % charsPerRow;
                 int glyphRow = glyph / charsPerRow;
-                g.drawRegion(fontImage, glyphColumn * charWidth, glyphRow * charHeight, charWidth, charHeight, 0, textX + charIndex * charWidth, textY, 20);
+                g.drawRegion(fontImage, glyphColumn * charWidth, glyphRow * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, textX + charIndex * charWidth, textY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -363,11 +362,11 @@ public final class SettingsCanvas extends Canvas
         for (int i = 0; i < optionCount; i++)
         {
             // Ayar arka planı
-            g.drawRegion(settingsBackground, 0, 0, settingsBackground.getWidth(), settingsBackground.getHeight(), 0, (screenWidth - settingsBackground.getWidth()) / 2, 23 + i * 36, 20);
+            g.drawRegion(settingsBackground, 0, 0, settingsBackground.getWidth(), settingsBackground.getHeight(), Sprite.TRANS_NONE, (screenWidth - settingsBackground.getWidth()) / 2, 23 + i * 36, Graphics.TOP | Graphics.LEFT);
             // Ayar başlığı
-            g.drawRegion(titleImage, 0, i * 18, 58, 18, 0, (screenWidth - titleImage.getWidth()) / 2, 21 + i * 36, 20);
+            g.drawRegion(titleImage, 0, i * 18, 58, 18, Sprite.TRANS_NONE, (screenWidth - titleImage.getWidth()) / 2, 21 + i * 36, Graphics.TOP | Graphics.LEFT);
             // Ayar değeri (AÇIK/KAPALI)
-            g.drawRegion(optionImages[i], 0, optionStates[i] * 15, 90, 15, 0, (screenWidth - optionImages[i].getWidth()) / 2, 39 + i * 36, 20);
+            g.drawRegion(optionImages[i], 0, optionStates[i] * 15, 90, 15, Sprite.TRANS_NONE, (screenWidth - optionImages[i].getWidth()) / 2, 39 + i * 36, Graphics.TOP | Graphics.LEFT);
         }
         
         // İlk gösterimde bayrakları güncelle
@@ -380,9 +379,9 @@ public final class SettingsCanvas extends Canvas
         }
         
         // Önceki seçimi normal haliyle yeniden çiz
-        g.drawRegion(optionImages[previousIndex], 0, previousStates[previousIndex] * 15, 90, 15, 0, (screenWidth - optionImages[previousIndex].getWidth()) / 2, 39 + previousIndex * 36, 20);
+        g.drawRegion(optionImages[previousIndex], 0, previousStates[previousIndex] * 15, 90, 15, Sprite.TRANS_NONE, (screenWidth - optionImages[previousIndex].getWidth()) / 2, 39 + previousIndex * 36, Graphics.TOP | Graphics.LEFT);
         // Mevcut seçimi vurgulu haliyle çiz
-        g.drawRegion(optionImages[selectedIndex], 0, (optionStates[selectedIndex]+optionMaxValues[selectedIndex]) * 15, 90, 15, 0, (screenWidth - optionImages[selectedIndex].getWidth()) / 2, 39 + selectedIndex * 36, 20);
+        g.drawRegion(optionImages[selectedIndex], 0, (optionStates[selectedIndex]+optionMaxValues[selectedIndex]) * 15, 90, 15, Sprite.TRANS_NONE, (screenWidth - optionImages[selectedIndex].getWidth()) / 2, 39 + selectedIndex * 36, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -459,8 +458,7 @@ public final class SettingsCanvas extends Canvas
         // Tuş işlemlerini işle
         switch (getGameAction(keyCode))
         {
-        // Game action codes are 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN and 8 FIRE.
-        case 1: // Yukarı tuşu
+        case UP: // Yukarı tuşu
             // Önceki seçimi kaydet
             previousIndex = selectedIndex;
             // The state of the row being left is saved so paint can redraw that row unhighlighted.
@@ -477,7 +475,7 @@ public final class SettingsCanvas extends Canvas
             repaint();
             break;
 
-        case 2: // Sol tuşu
+        case LEFT: // Sol tuşu
             // Önceki seçimi kaydet
             previousIndex = selectedIndex;
             // Here previousIndex equals selectedIndex, so paint redraws the old value and then
@@ -495,7 +493,7 @@ public final class SettingsCanvas extends Canvas
             repaint();
             break;
 
-        case 5: // Sağ tuşu
+        case RIGHT: // Sağ tuşu
             // Önceki seçimi kaydet
             previousIndex = selectedIndex;
             previousStates[previousIndex] = optionStates[selectedIndex];
@@ -510,7 +508,7 @@ public final class SettingsCanvas extends Canvas
             repaint();
             break;
 
-        case 6: // Aşağı tuşu
+        case DOWN: // Aşağı tuşu
             // Önceki seçimi kaydet
             previousIndex = selectedIndex;
             previousStates[previousIndex] = optionStates[selectedIndex];
@@ -526,7 +524,7 @@ public final class SettingsCanvas extends Canvas
             break;
             
         // FIRE applies both choices. efektdurumu is written even if the music calls fail.
-        case 8: // Seç tuşu (FIRE)
+        case FIRE: // Seç tuşu (FIRE)
             // Çıkış işlemini başlat
             exiting = true;
             // Ana menüyü aktif et
