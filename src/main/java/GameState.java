@@ -28,8 +28,8 @@ public final class GameState extends GameCanvas implements Runnable {
 	private int frameDelay, moveX, moveY, turnSpeed, frameTick, animTick,
 			playerX, playerY, tileX, tileY, fovWidth, heading, baseHeading,
 			lookSway, swayDir, targetIndex, bestDistance, viewShift,
-			entityCount, score, ammo, armor, bombs, lives, activeEnemies,
-			maxEnemies, fireKey, menuKey, boostTicks, boostX, boostY,
+			entityCount, score, ammo, armor, keys, lives, activeEnemies,
+			maxEnemies, softKeyLeft, softKeyRight, boostTicks, boostX, boostY,
 			horizonRow;
 	public int finalScore;
 	public int seviyedurum;
@@ -42,11 +42,11 @@ public final class GameState extends GameCanvas implements Runnable {
 	private int[][] mapGrid, entityIndex, entityData, wallTextures;
 	private static int screenWidth, screenHeight, centerX, centerY, centerIndex,
 			skyColor, digitWidth, digitHeight;
-	private static Image startBanner, nextBanner, gameOverBanner,
+	private static Image levelDoneBanner, nextBanner, gameOverBanner,
 			missionOverBanner, bigDigits, clockDigits, bottomBar, tankTop,
 			wallLeft, wallRight, redFilter, colorStrip, floorTexture, radar,
-			statsBar, tankFire;
-	private static Image[] tankSprites = new Image[13];
+			alarmLights, tankFire;
+	private static Image[] sprites = new Image[13];
 	private long lastFrameMillis;
 	private int frameIndex =0;
 	private Player[] sounds = new Player[4];
@@ -183,7 +183,7 @@ public final class GameState extends GameCanvas implements Runnable {
 
 	private void loadSprites() {
 		try {
-			startBanner = Image.createImage("/resimler/seviyebitti.png");
+			levelDoneBanner = Image.createImage("/resimler/seviyebitti.png");
 			nextBanner = Image.createImage("/resimler/yeniseviye.png");
 			gameOverBanner = Image.createImage("/resimler/oyunbitti.png");
 			missionOverBanner = Image.createImage("/resimler/gorevbitti.png");
@@ -192,23 +192,23 @@ public final class GameState extends GameCanvas implements Runnable {
 			bottomBar = Image.createImage("/resimler/altcubuk.png");
 			radar = Image.createImage("/resimler/radar.png");
 			tankTop = Image.createImage("/resimler/tank_ust.png");
-			tankSprites[0] = Image.createImage("/resimler/tank.png");
-			tankSprites[1] = Image.createImage("/resimler/asker.png");
-			tankSprites[2] = Image.createImage("/resimler/kutu_ozel.png");
-			tankSprites[3] = Image.createImage("/resimler/kutu_sistem.png");
-			tankSprites[4] = Image.createImage("/resimler/kutu_anahtar.png");
-			tankSprites[5] = Image.createImage("/resimler/sonraki.png");
-			tankSprites[6] = Image.createImage("/resimler/vurusanimasyonu.png");
-			tankSprites[7] = Image.createImage("/resimler/atesanimasyonu.png");
-			tankSprites[8] = Image.createImage("/resimler/tank7b.png");
-			tankSprites[9] = Image.createImage("/resimler/tank2_patlama.png");
-			tankSprites[10] = Image.createImage("/resimler/apache.png");
-			tankSprites[11] = Image
+			sprites[0] = Image.createImage("/resimler/tank.png");
+			sprites[1] = Image.createImage("/resimler/asker.png");
+			sprites[2] = Image.createImage("/resimler/kutu_ozel.png");
+			sprites[3] = Image.createImage("/resimler/kutu_sistem.png");
+			sprites[4] = Image.createImage("/resimler/kutu_anahtar.png");
+			sprites[5] = Image.createImage("/resimler/sonraki.png");
+			sprites[6] = Image.createImage("/resimler/vurusanimasyonu.png");
+			sprites[7] = Image.createImage("/resimler/atesanimasyonu.png");
+			sprites[8] = Image.createImage("/resimler/tank7b.png");
+			sprites[9] = Image.createImage("/resimler/tank2_patlama.png");
+			sprites[10] = Image.createImage("/resimler/apache.png");
+			sprites[11] = Image
 					.createImage("/resimler/helikopteratesanimasyonu2.png");
-			tankSprites[12] = Image
+			sprites[12] = Image
 					.createImage("/resimler/helikoptervurusanimasyonu2.png");
 			redFilter = Image.createImage("/resimler/kirmizifiltre.png");
-			statsBar = Image.createImage("/resimler/alarmlar.png");
+			alarmLights = Image.createImage("/resimler/alarmlar.png");
 			tankFire = Image.createImage("/resimler/tankatesi.png");
 // ses
 InputStream[] streams = new InputStream[4];
@@ -308,7 +308,7 @@ InputStream[] streams = new InputStream[4];
 		if (levelEnding) {
 			animTick++;
 			if (animTick < 40)
-				g.drawImage(startBanner, centerX, 50, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(levelDoneBanner, centerX, 50, Graphics.TOP | Graphics.HCENTER);
 			if (animTick >= 40)
 				if (seviyedurum < 9) {
 					g.drawImage(nextBanner, centerX, 50, Graphics.TOP | Graphics.HCENTER);
@@ -355,11 +355,11 @@ InputStream[] streams = new InputStream[4];
 		final int originX = centerX;
 		final int originY = getHeight() - (radar.getHeight() >> 1);
 
-		final int tempY = trig.sinTable[heading] >> 7;
-		final int tempX = trig.cosTable[heading] >> 7;
+		final int headingY = trig.sinTable[heading] >> 7;
+		final int headingX = trig.cosTable[heading] >> 7;
 
 		g.setColor(4473924);
-		g.drawLine(originX, originY, originX + tempX, originY - tempY);
+		g.drawLine(originX, originY, originX + headingX, originY - headingY);
 
 		g.setColor(34816);
 		for (int k = 0; k < entityCount; k++)
@@ -373,13 +373,13 @@ InputStream[] streams = new InputStream[4];
 							+ 1, originY + tmpY);
 			}
 		if (activeEnemies > 0)
-			g.drawRegion(statsBar, 12, 0, 4, 4, Sprite.TRANS_NONE, 106, getHeight() - 15, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawRegion(alarmLights, 12, 0, 4, 4, Sprite.TRANS_NONE, 106, getHeight() - 15, Graphics.BOTTOM | Graphics.LEFT);
 		if (enemyInView)
-			g.drawRegion(statsBar, 8, 0, 4, 4, Sprite.TRANS_NONE, 99, getHeight() - 15, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawRegion(alarmLights, 8, 0, 4, 4, Sprite.TRANS_NONE, 99, getHeight() - 15, Graphics.BOTTOM | Graphics.LEFT);
 		if (targetIndex != -1)
-			g.drawRegion(statsBar, 4, 0, 4, 4, Sprite.TRANS_NONE, 92, getHeight() - 15, Graphics.BOTTOM | Graphics.LEFT);
-		if (bombs > 0)
-			g.drawRegion(statsBar, 0, 0, 4, 4, Sprite.TRANS_NONE, 85, getHeight() - 15, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawRegion(alarmLights, 4, 0, 4, 4, Sprite.TRANS_NONE, 92, getHeight() - 15, Graphics.BOTTOM | Graphics.LEFT);
+		if (keys > 0)
+			g.drawRegion(alarmLights, 0, 0, 4, 4, Sprite.TRANS_NONE, 85, getHeight() - 15, Graphics.BOTTOM | Graphics.LEFT);
 
 		// Four score digits, right to left from x = 116; only the low four digits of larger scores
 		// show.
@@ -537,7 +537,7 @@ InputStream[] streams = new InputStream[4];
 			if (entityTypes[entityIndex[tileY][tileX]] == 4)
 				if (collectible[entityIndex[tileY][tileX]]
 						&& mapGrid[tileY][tileX] == mapGrid[entityData[entityIndex[tileY][tileX]][2] >> 10][entityData[entityIndex[tileY][tileX]][3] >> 10]) {
-					bombs++;
+					keys++;
 					collectible[entityIndex[tileY][tileX]] = false;
 					entityTypes[entityIndex[tileY][tileX]] = -1;
 					if (game.efektdurumu){
@@ -546,7 +546,7 @@ InputStream[] streams = new InputStream[4];
 			if (entityTypes[entityIndex[tileY][tileX]] == 5)
 				if (collectible[entityIndex[tileY][tileX]]
 						&& mapGrid[tileY][tileX] == mapGrid[entityData[entityIndex[tileY][tileX]][2] >> 10][entityData[entityIndex[tileY][tileX]][3] >> 10])
-					if (bombs == 1) {
+					if (keys == 1) {
 						score += 100;
 						collectible[entityIndex[tileY][tileX]] = false;
 						entityTypes[entityIndex[tileY][tileX]] = -1;
@@ -857,32 +857,32 @@ InputStream[] streams = new InputStream[4];
 			for (int m = 0; m < slice >> 5; m++)
 				try {
 					if (l1 <= 27808) {
-						int hp;
-						if ((hp = wallTextures[mapGrid[wallRow][wallCol] - 40][(31 + 31
+						int texel;
+						if ((texel = wallTextures[mapGrid[wallRow][wallCol] - 40][(31 + 31
 								* m / ((slice >> 5) - 1) << 6)
 								+ wallShadeOffset]) < 0) {
-							frameBuffer[l1] = hp;
+							frameBuffer[l1] = texel;
 							// The guards keep the 3-pixel fill from spilling into the next row at
 							// the right edge.
 							if (p < screenWidth - 1)
-								frameBuffer[l1 + 1] = hp;
+								frameBuffer[l1 + 1] = texel;
 							if (p < screenWidth - 2)
-								frameBuffer[l1 + 2] = hp;
+								frameBuffer[l1 + 2] = texel;
 						}
 						l1 += screenWidth;
 
 					}
 					if (l2 >= 0) {
 
-						int hp;
-						if ((hp = wallTextures[mapGrid[wallRow][wallCol] - 40][(31 - 31
+						int texel;
+						if ((texel = wallTextures[mapGrid[wallRow][wallCol] - 40][(31 - 31
 								* m / ((slice >> 5) - 1) << 6)
 								+ wallShadeOffset]) < 0) {
-							frameBuffer[l2] = hp;
+							frameBuffer[l2] = texel;
 							if (p < screenWidth - 1)
-								frameBuffer[l2 + 1] = hp;
+								frameBuffer[l2 + 1] = texel;
 							if (p < screenWidth - 2)
-								frameBuffer[l2 + 2] = hp;
+								frameBuffer[l2 + 2] = texel;
 						}
 
 						l2 -= screenWidth;
@@ -989,7 +989,7 @@ InputStream[] streams = new InputStream[4];
 
 	private void updateSprites() {
 		// Holds at most six visible entity indices per frame, kept in draw order.
-		int[] temp = new int[6];
+		int[] drawOrder = new int[6];
 		int k = -1;
 		frameTick++;
 		// frameTick cycles 0..7; looping states advance only when it is 1, every eighth frame,
@@ -1009,14 +1009,14 @@ InputStream[] streams = new InputStream[4];
 				else {
 					n = k;
 					for (int p = k - 1; p >= 0; p--)
-						if (entityData[m][1] > entityData[temp[p]][1])
+						if (entityData[m][1] > entityData[drawOrder[p]][1])
 							n = p;
 
 					if (n < k)
 						for (int p = k - 1; p >= n; p--)
-							temp[p + 1] = temp[p];
+							drawOrder[p + 1] = drawOrder[p];
 				}
-				temp[n] = m;
+				drawOrder[n] = m;
 			}
 			// Precedence matters here: && binds first, so an entity is skipped when play is
 			// inactive, when it is not alive, or when its state is not a one-shot state (0, 3, 5)
@@ -1053,12 +1053,12 @@ InputStream[] streams = new InputStream[4];
 		}
 		// draw the sorted sprites scaled by distance
 		for (int i = 0; i < k + 1; i++) {
-			int n = temp[i];
+			int n = drawOrder[i];
 			if (entityTypes[n] > -1 && visibleTargets[n]) {
 				int[] spriteLine = new int[4096];
 				// Animation frames are 64x64 and stacked vertically; frame [6] starts at y = [6] *
 				// 64.
-				tankSprites[entityTypes[n]].getRGB(spriteLine, 0, 64, 0,
+				sprites[entityTypes[n]].getRGB(spriteLine, 0, 64, 0,
 						entityData[n][6] * 64, 64, 64);
 				// Sprite size from distance; e.g. distance 1024 gives 1536: 48 rows tall (l >> 5)
 				// and 24 columns each side of xStart (l >> 6).
@@ -1140,7 +1140,7 @@ InputStream[] streams = new InputStream[4];
 
 	public final void keyPressed(int keyCode) {
 		// Left soft key or * returns to the menu; the loop stops after the current frame.
-		if (keyCode == fireKey || keyCode == KEY_STAR) {
+		if (keyCode == softKeyLeft || keyCode == KEY_STAR) {
 			running = false;
 			gameActive = false;
 			exiting = true;
@@ -1152,7 +1152,7 @@ InputStream[] streams = new InputStream[4];
 			game.menuCanvasHolder.active = true;
 		}
 		// Right soft key or # ends the game and shows the options canvas.
-		if (keyCode == menuKey || keyCode == KEY_POUND)
+		if (keyCode == softKeyRight || keyCode == KEY_POUND)
 			{running = false;
 			gameActive = false;
 			endGame();
@@ -1185,7 +1185,7 @@ InputStream[] streams = new InputStream[4];
 		ammo = silah;
 		armor = can;
 		lives = kayitdurum;
-		bombs = 0;
+		keys = 0;
 		firing = false;
 		underFire = false;
 		levelEnding = false;
@@ -1194,12 +1194,12 @@ InputStream[] streams = new InputStream[4];
 		// tiles: 20/21 enemies, 30..33 pickups, 10 player start
 		int egitmeno = -1;
 		for (int t = 0; t < mapGrid.length; t++)
-			for (int assumedTarget = 0; assumedTarget < mapGrid[t].length; assumedTarget++)
-				if (mapGrid[t][assumedTarget] == 20) {
+			for (int column = 0; column < mapGrid[t].length; column++)
+				if (mapGrid[t][column] == 20) {
 					egitmeno += 1;
-					entityIndex[t][assumedTarget] = egitmeno;
+					entityIndex[t][column] = egitmeno;
 					entityData[egitmeno][2] = (t << 10) + 512;
-					entityData[egitmeno][3] = (assumedTarget << 10) + 512;
+					entityData[egitmeno][3] = (column << 10) + 512;
 					alive[egitmeno] = true;
 					collectible[egitmeno] = false;
 					entityData[egitmeno][4] = 1;
@@ -1207,11 +1207,11 @@ InputStream[] streams = new InputStream[4];
 					entityData[egitmeno][6] = 0;
 					hitFlags[egitmeno] = false;
 					entityTypes[egitmeno] = 0;
-				} else if (mapGrid[t][assumedTarget] == 21) {
+				} else if (mapGrid[t][column] == 21) {
 					egitmeno += 1;
-					entityIndex[t][assumedTarget] = egitmeno;
+					entityIndex[t][column] = egitmeno;
 					entityData[egitmeno][2] = (t << 10) + 512;
-					entityData[egitmeno][3] = (assumedTarget << 10) + 512;
+					entityData[egitmeno][3] = (column << 10) + 512;
 					alive[egitmeno] = true;
 					collectible[egitmeno] = false;
 					entityData[egitmeno][4] = 1;
@@ -1219,11 +1219,11 @@ InputStream[] streams = new InputStream[4];
 					entityData[egitmeno][6] = 0;
 					hitFlags[egitmeno] = false;
 					entityTypes[egitmeno] = 1;
-				} else if (mapGrid[t][assumedTarget] == 30) {
+				} else if (mapGrid[t][column] == 30) {
 					egitmeno += 1;
-					entityIndex[t][assumedTarget] = egitmeno;
+					entityIndex[t][column] = egitmeno;
 					entityData[egitmeno][2] = (t << 10) + 512;
-					entityData[egitmeno][3] = (assumedTarget << 10) + 512;
+					entityData[egitmeno][3] = (column << 10) + 512;
 					// Pickups are never shootable and never shown on the radar.
 					alive[egitmeno] = false;
 					collectible[egitmeno] = true;
@@ -1232,11 +1232,11 @@ InputStream[] streams = new InputStream[4];
 					entityData[egitmeno][6] = 0;
 					hitFlags[egitmeno] = false;
 					entityTypes[egitmeno] = 2;
-				} else if (mapGrid[t][assumedTarget] == 31) {
+				} else if (mapGrid[t][column] == 31) {
 					egitmeno += 1;
-					entityIndex[t][assumedTarget] = egitmeno;
+					entityIndex[t][column] = egitmeno;
 					entityData[egitmeno][2] = (t << 10) + 512;
-					entityData[egitmeno][3] = (assumedTarget << 10) + 512;
+					entityData[egitmeno][3] = (column << 10) + 512;
 					alive[egitmeno] = false;
 					collectible[egitmeno] = true;
 					entityData[egitmeno][4] = 0;
@@ -1244,11 +1244,11 @@ InputStream[] streams = new InputStream[4];
 					entityData[egitmeno][6] = 0;
 					hitFlags[egitmeno] = false;
 					entityTypes[egitmeno] = 3;
-				} else if (mapGrid[t][assumedTarget] == 32) {
+				} else if (mapGrid[t][column] == 32) {
 					egitmeno += 1;
-					entityIndex[t][assumedTarget] = egitmeno;
+					entityIndex[t][column] = egitmeno;
 					entityData[egitmeno][2] = (t << 10) + 512;
-					entityData[egitmeno][3] = (assumedTarget << 10) + 512;
+					entityData[egitmeno][3] = (column << 10) + 512;
 					alive[egitmeno] = false;
 					collectible[egitmeno] = true;
 					entityData[egitmeno][4] = 0;
@@ -1256,11 +1256,11 @@ InputStream[] streams = new InputStream[4];
 					entityData[egitmeno][6] = 0;
 					hitFlags[egitmeno] = false;
 					entityTypes[egitmeno] = 4;
-				} else if (mapGrid[t][assumedTarget] == 33) {
+				} else if (mapGrid[t][column] == 33) {
 					egitmeno += 1;
-					entityIndex[t][assumedTarget] = egitmeno;
+					entityIndex[t][column] = egitmeno;
 					entityData[egitmeno][2] = (t << 10) + 512;
-					entityData[egitmeno][3] = (assumedTarget << 10) + 512;
+					entityData[egitmeno][3] = (column << 10) + 512;
 					alive[egitmeno] = false;
 					collectible[egitmeno] = true;
 					entityData[egitmeno][4] = 0;
@@ -1268,9 +1268,9 @@ InputStream[] streams = new InputStream[4];
 					entityData[egitmeno][6] = 0;
 					hitFlags[egitmeno] = false;
 					entityTypes[egitmeno] = 5;
-				} else if (mapGrid[t][assumedTarget] == 10) {
+				} else if (mapGrid[t][column] == 10) {
 					// The player starts centred in the tile marked 10, facing heading 0.
-					playerX = (assumedTarget << 10) + 512;
+					playerX = (column << 10) + 512;
 					playerY = (t << 10) + 512;
 					tileX = playerX >> 10;
 					tileY = playerY >> 10;
@@ -1329,13 +1329,13 @@ InputStream[] streams = new InputStream[4];
 	}
 
 	/**
-	 * Probes codes -127..126 for key names containing "SOFT": one with "1" becomes fireKey, one
-	 * with "2" becomes menuKey. -6 and -7 remain if none match; codes whose name lookup throws are
-	 * skipped.
+	 * Probes codes -127..126 for key names containing "SOFT": one with "1" becomes softKeyLeft,
+	 * one with "2" becomes softKeyRight. -6 and -7 remain if none match; codes whose name lookup
+	 * throws are skipped.
 	 */
 	private void detectSoftKeys() {
-		fireKey = -6;
-		menuKey = -7;
+		softKeyLeft = -6;
+		softKeyRight = -7;
 		String softkeyLabel;
 		for (int keyCode = -127; keyCode < 127; keyCode += 1) {
 			boolean validKeyCode = true;
@@ -1348,9 +1348,9 @@ InputStream[] streams = new InputStream[4];
 				softkeyLabel = getKeyName(keyCode).toUpperCase();
 				if ((softkeyLabel.indexOf("SOFT") >= 0)) {
 					if ((getKeyName(keyCode).indexOf("1") >= 0))
-						fireKey = keyCode;
+						softKeyLeft = keyCode;
 					else if ((getKeyName(keyCode).indexOf("2") >= 0))
-						menuKey = keyCode;
+						softKeyRight = keyCode;
 				}
 			}
 		}
@@ -1395,21 +1395,21 @@ InputStream[] streams = new InputStream[4];
 			} catch (Exception ex) {
 			}
 		}
-		startBanner = null;
+		levelDoneBanner = null;
 		nextBanner = null;
 		tankTop = null;
 		wallLeft = null;
 		wallRight = null;
-		tankSprites[0] = null;
-		tankSprites[2] = null;
-		tankSprites[3] = null;
-		tankSprites[4] = null;
-		tankSprites[5] = null;
-		tankSprites[6] = null;
-		tankSprites[7] = null;
-		tankSprites[10] = null;
-		tankSprites[11] = null;
-		tankSprites[12] = null;
+		sprites[0] = null;
+		sprites[2] = null;
+		sprites[3] = null;
+		sprites[4] = null;
+		sprites[5] = null;
+		sprites[6] = null;
+		sprites[7] = null;
+		sprites[10] = null;
+		sprites[11] = null;
+		sprites[12] = null;
 		redFilter = null;
 		missionOverBanner = null;
 		gameOverBanner = null;

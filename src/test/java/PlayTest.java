@@ -49,7 +49,7 @@ public class PlayTest {
         phone.waitFor("facing left", () -> heading(game) >= 180 && heading(game) <= 276 || !loop.isAlive());
         phone.keys.keyReleased(Phone.LEFT);
         phone.keys.keyPressed(Phone.UP);
-        phone.waitFor("the key box", () -> (Integer) Phone.field(game, "bombs") == 1 || !loop.isAlive());
+        phone.waitFor("the key box", () -> (Integer) Phone.field(game, "keys") == 1 || !loop.isAlive());
         phone.keys.keyReleased(Phone.UP);
         phone.keys.keyPressed(Phone.RIGHT);
         phone.waitFor("turned past the right", () -> heading(game) >= 120 && heading(game) < 180 || !loop.isAlive());
