@@ -14,7 +14,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class AboutCanvas extends Canvas {
 
     public HeavyForces3D game = null;
-    public int returnScreen;
+    public int returnMode;
     private boolean exiting;
     public boolean notified;
     
@@ -39,7 +39,7 @@ public final class AboutCanvas extends Canvas {
         game = gameMIDlet;
         // Read once at construction and restored into the menu's firstItem and selectedIndex on
         // exit.
-        returnScreen = game.menuCanvasHolder.firstItem;
+        returnMode = game.menuCanvasHolder.firstItem;
         notified = false;
         
         fontCharset = "!.,:0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -167,8 +167,8 @@ public final class AboutCanvas extends Canvas {
         game.menuCanvasHolder.resetState();
         game.menuCanvasHolder.setFullScreenMode(true);
         Display.getDisplay(game).setCurrent(game.menuCanvasHolder);
-        game.menuCanvasHolder.firstItem = returnScreen;
-        game.menuCanvasHolder.selectedIndex = returnScreen;
+        game.menuCanvasHolder.firstItem = returnMode;
+        game.menuCanvasHolder.selectedIndex = returnMode;
         game.menuCanvasHolder.active = true;
         imagesPending = true;
         

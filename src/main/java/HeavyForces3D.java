@@ -24,7 +24,7 @@ public class HeavyForces3D extends MIDlet {
     public HelpCanvas helpCanvas;
     public OptionsCanvas optionsCanvas;
     public MusicPromptCanvas titleCanvas;
-    public NameEntryCanvas loadingCanvas;
+    public NameEntryCanvas uploadCanvas;
     public HighScoreCanvas scoreCanvas;
     public SettingsCanvas settingsCanvas;
     public PauseCanvas pauseCanvas;
@@ -52,7 +52,7 @@ public class HeavyForces3D extends MIDlet {
         aboutCanvas = new AboutCanvas(this);
         helpCanvas = new HelpCanvas(this);
         optionsCanvas = new OptionsCanvas(this);
-        loadingCanvas = new NameEntryCanvas(this);
+        uploadCanvas = new NameEntryCanvas(this);
         titleCanvas = new MusicPromptCanvas(this);
         scoreCanvas = new HighScoreCanvas(this);
         settingsCanvas = new SettingsCanvas(this);
@@ -106,9 +106,9 @@ public class HeavyForces3D extends MIDlet {
 
         // Throws NumberFormatException if the stored record is not a plain integer; an absent
         // store leaves the default "0".
-        int asds =  Integer.parseInt(durdurmakaydi);
+        int pauseFlag =  Integer.parseInt(durdurmakaydi);
 
-        if (asds == 1) {
+        if (pauseFlag == 1) {
             try {
                 suspendDataStore = RecordStore.openRecordStore("DurdurmaVerileri",false);
                 byte[] record2 = suspendDataStore.getRecord(1);
@@ -123,15 +123,15 @@ public class HeavyForces3D extends MIDlet {
         try{
             durdurulanoyun = RecordStore.openRecordStore("DurdurulanOyun", false);
             String resetValue ="0";
-            byte[] bfsd = resetValue.getBytes();
-            durdurulanoyun.setRecord(1, bfsd, 0, bfsd.length);
+            byte[] bytes = resetValue.getBytes();
+            durdurulanoyun.setRecord(1, bytes, 0, bytes.length);
             durdurulanoyun.closeRecordStore();
         } catch(RecordStoreException e){
             try{
                 durdurulanoyun = RecordStore.openRecordStore("DurdurulanOyun", true);
                 String resetValue ="0";
-                byte[] cfsd = resetValue.getBytes();
-                durdurulanoyun.addRecord(cfsd, 0, cfsd.length);
+                byte[] bytes = resetValue.getBytes();
+                durdurulanoyun.addRecord(bytes, 0, bytes.length);
                 durdurulanoyun.closeRecordStore();
             } catch(RecordStoreException d){}
         }
@@ -152,15 +152,15 @@ public class HeavyForces3D extends MIDlet {
             try{
                 durdurulanoyun = RecordStore.openRecordStore("DurdurulanOyun", false);
                 String newstring ="1";
-                byte[] np = newstring.getBytes();
-                durdurulanoyun.setRecord(1, np, 0, np.length);
+                byte[] bytes = newstring.getBytes();
+                durdurulanoyun.setRecord(1, bytes, 0, bytes.length);
                 durdurulanoyun.closeRecordStore();
             } catch(RecordStoreException e){
                 try{
                     durdurulanoyun = RecordStore.openRecordStore("DurdurulanOyun", true);
                     String newstring ="1";
-                    byte[] nr = newstring.getBytes();
-                    durdurulanoyun.addRecord(nr, 0, nr.length);
+                    byte[] bytes = newstring.getBytes();
+                    durdurulanoyun.addRecord(bytes, 0, bytes.length);
                     durdurulanoyun.closeRecordStore();
                 } catch(RecordStoreException d){}
             }
@@ -179,22 +179,22 @@ public class HeavyForces3D extends MIDlet {
             if(gameCanvas.silah < 10) stringammo = "00"+gameCanvas.silah;
             // Lives is not padded, so any value above 9 shifts the score field for a fixed-offset
             // reader.
-            String stringkeys = ""+gameCanvas.kayitdurum;
+            String stringlives = ""+gameCanvas.kayitdurum;
             String stringscore = ""+gameCanvas.puan;
             if(gameCanvas.puan < 1000) stringscore = "0"+gameCanvas.puan;
             if(gameCanvas.puan < 100) stringscore = "00"+gameCanvas.puan;
             if(gameCanvas.puan < 10) stringscore = "000"+gameCanvas.puan;
-            String durdurulmaverileri = stringlevel+stringhealth+stringammo+stringkeys+stringscore;
+            String durdurulmaverileri = stringlevel+stringhealth+stringammo+stringlives+stringscore;
             try{
                 suspendStore = RecordStore.openRecordStore("DurdurmaVerileri", false);
-                byte[] dfsd = durdurulmaverileri.getBytes();
-                suspendStore.setRecord(1, dfsd, 0, dfsd.length);
+                byte[] bytes = durdurulmaverileri.getBytes();
+                suspendStore.setRecord(1, bytes, 0, bytes.length);
                 suspendStore.closeRecordStore();
             } catch(RecordStoreException rs){
                 try{
                     suspendStore = RecordStore.openRecordStore("DurdurmaVerileri", true);
-                    byte[] cfsd = durdurulmaverileri.getBytes();
-                    suspendStore.addRecord(cfsd, 0, cfsd.length);
+                    byte[] bytes = durdurulmaverileri.getBytes();
+                    suspendStore.addRecord(bytes, 0, bytes.length);
                     suspendStore.closeRecordStore();
                 } catch(RecordStoreException d){}
             }
@@ -207,15 +207,15 @@ public class HeavyForces3D extends MIDlet {
             try{
                 durdurulanoyun = RecordStore.openRecordStore("DurdurulanOyun", false);
                 String newstringon ="1";
-                byte[] nhoi = newstringon.getBytes();
-                durdurulanoyun.setRecord(1, nhoi, 0, nhoi.length);
+                byte[] bytes = newstringon.getBytes();
+                durdurulanoyun.setRecord(1, bytes, 0, bytes.length);
                 durdurulanoyun.closeRecordStore();
             } catch(RecordStoreException e){
                 try{
                     durdurulanoyun = RecordStore.openRecordStore("DurdurulanOyun", true);
                     String newstringon ="1";
-                    byte[] newon = newstringon.getBytes();
-                    durdurulanoyun.addRecord(newon, 0, newon.length);
+                    byte[] bytes = newstringon.getBytes();
+                    durdurulanoyun.addRecord(bytes, 0, bytes.length);
                     durdurulanoyun.closeRecordStore();
                 } catch(RecordStoreException d){}
             }

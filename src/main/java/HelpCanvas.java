@@ -15,7 +15,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class HelpCanvas extends Canvas {
     
     public HeavyForces3D game = null;
-    public int helpText;
+    public int returnMode;
     private boolean exiting;
     public boolean returnPending;
     
@@ -54,7 +54,7 @@ public final class HelpCanvas extends Canvas {
         game = gameMIDlet;
         // Captured once at construction and written back into the menu's firstItem and
         // selectedIndex on exit.
-        helpText = game.menuCanvasHolder.firstItem;
+        returnMode = game.menuCanvasHolder.firstItem;
         returnPending = false;
         
         // Must equal the number of helpLines entries filled in loadImages (indices 0..42).
@@ -289,8 +289,8 @@ public final class HelpCanvas extends Canvas {
                 game.menuCanvasHolder.resetState();
                 game.menuCanvasHolder.setFullScreenMode(true);
                 Display.getDisplay(game).setCurrent(game.menuCanvasHolder);
-                game.menuCanvasHolder.firstItem = helpText;
-                game.menuCanvasHolder.selectedIndex = helpText;
+                game.menuCanvasHolder.firstItem = returnMode;
+                game.menuCanvasHolder.selectedIndex = returnMode;
                 game.menuCanvasHolder.active = true;
                 
                 backgroundImage = null;

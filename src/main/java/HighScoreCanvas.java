@@ -41,7 +41,7 @@ public final class HighScoreCanvas extends Canvas {
     private int[] scoreValues;
     private boolean needsLoad, exiting;
     private int softKeyCode;
-    public int savedLevel;
+    public int returnMode;
     public boolean paused;
     public HeavyForces3D game = null;
 
@@ -52,7 +52,7 @@ public final class HighScoreCanvas extends Canvas {
         codes = new String[5];
         scores = new String[5];
         scoreValues = new int[5];
-        savedLevel = game.menuCanvasHolder.firstItem;
+        returnMode = game.menuCanvasHolder.firstItem;
         paused = false;
         // A character's index in this string picks its cell in the font sheet, so every character
         // drawn must appear here; lower case is upper-cased before lookup.
@@ -78,8 +78,8 @@ public final class HighScoreCanvas extends Canvas {
     public final void paint(Graphics g) {
         width = getWidth();
         height = getHeight();
-        int widt = width - 10;
-        int heigh = height - 25;
+        int boxWidth = width - 10;
+        int boxHeight = height - 25;
 
         if (needsLoad) {
             try {
@@ -183,9 +183,9 @@ public final class HighScoreCanvas extends Canvas {
         g.drawImage(weaponImage, width, height - bottomImage.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
         // Inset 5 pixels on three sides; subtracting 25 from the height ends the panel 20 pixels
         // above the bottom for the softkey label.
-        g.fillRect(5, 5, widt, heigh);
+        g.fillRect(5, 5, boxWidth, boxHeight);
         g.setColor(96, 96, 96);
-        g.drawRect(5, 5, widt, heigh);
+        g.drawRect(5, 5, boxWidth, boxHeight);
         Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
         g.setColor(192, 192, 192);
@@ -241,8 +241,8 @@ public final class HighScoreCanvas extends Canvas {
                 game.menuCanvasHolder.setFullScreenMode(true);
                 Display.getDisplay(game).setCurrent(game.menuCanvasHolder);
                 // Restores the menu position taken from the menu in the constructor.
-                game.menuCanvasHolder.firstItem = savedLevel;
-                game.menuCanvasHolder.selectedIndex = savedLevel;
+                game.menuCanvasHolder.firstItem = returnMode;
+                game.menuCanvasHolder.selectedIndex = returnMode;
                 game.menuCanvasHolder.active = true;
                 // Images are released on leaving; needsLoad makes the next paint load them again.
                 backgroundImage = null;

@@ -499,7 +499,7 @@ public final class ImageUtil extends Canvas
 
                     // The target screen receives firstItem so it can restore this layout on
                     // return.
-                    midlet.scoreCanvas.savedLevel = firstItem;
+                    midlet.scoreCanvas.returnMode = firstItem;
 
                     background = null;
                     bottomBar = null;
@@ -523,7 +523,7 @@ public final class ImageUtil extends Canvas
                     Display display = Display.getDisplay(midlet);
                     display.setCurrent(midlet.helpCanvas);
 
-                    midlet.helpCanvas.helpText = firstItem;
+                    midlet.helpCanvas.returnMode = firstItem;
 
                     background = null;
                     bottomBar = null;
@@ -548,7 +548,7 @@ public final class ImageUtil extends Canvas
                     Display display = Display.getDisplay(midlet);
                     display.setCurrent(midlet.aboutCanvas);
 
-                    midlet.aboutCanvas.returnScreen = firstItem;
+                    midlet.aboutCanvas.returnMode = firstItem;
 
                     background = null;
                     bottomBar = null;

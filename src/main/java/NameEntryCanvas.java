@@ -21,7 +21,7 @@ public final class NameEntryCanvas extends Canvas {
     public RecordStore passwordStore;
     public RecordStore scoreStore;
     private int screenWidth, screenHeight, boxX, boxY, softKeyCode;
-    public int selectedItem;
+    public int returnMode;
 
     private Display display = null;
 
@@ -60,12 +60,12 @@ public final class NameEntryCanvas extends Canvas {
 
     public NameEntryCanvas(HeavyForces3D game1) {
         game = game1;
-        selectedItem = game.menuCanvasHolder.firstItem;
+        returnMode = game.menuCanvasHolder.firstItem;
         boxX = 5;
         boxY = 5;
         charIndices = new int[8];
         prevCharIndices = new int[8];
-        selectedItem = 1;
+        returnMode = 1;
 
         fontChars = "!.,:0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ";
         charWidth = 8;
@@ -138,40 +138,40 @@ public final class NameEntryCanvas extends Canvas {
         g.setColor(192, 192, 192);
 
         // Text below is drawn glyph by glyph from the bitmap font
-        String figline = "UPLOAD SCORES";
-        int caretPos = (screenWidth - figline.length() * charWidth) / 2;
+        String label = "UPLOAD SCORES";
+        int labelX = (screenWidth - label.length() * charWidth) / 2;
 
-        int yFix = boxY + 5;
-        for (int n = 0; n < figline.length(); n++) {
-            String ch = figline.substring(n, n + 1).toUpperCase();
+        int labelY = boxY + 5;
+        for (int n = 0; n < label.length(); n++) {
+            String ch = label.substring(n, n + 1).toUpperCase();
             int charIndex = fontChars.indexOf(ch);
             int col = charIndex % charsPerRow;
             int row = charIndex / charsPerRow;
-            g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, caretPos + n * charWidth, yFix, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, labelX + n * charWidth, labelY, Graphics.TOP | Graphics.LEFT);
         }
 
         if (hasNoUser) {
-            caretPos = (screenWidth - message.length() * charWidth) / 2;
+            labelX = (screenWidth - message.length() * charWidth) / 2;
 
-            yFix = boxY + 25;
+            labelY = boxY + 25;
             for (int n = 0; n < message.length(); n++) {
                 String ch = message.substring(n, n + 1).toUpperCase();
                 int charIndex = fontChars.indexOf(ch);
                 int col = charIndex % charsPerRow;
                 int row = charIndex / charsPerRow;
-                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, caretPos + n * charWidth, yFix, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, labelX + n * charWidth, labelY, Graphics.TOP | Graphics.LEFT);
             }
 
-            figline = "Your Name";
-            caretPos = (screenWidth - figline.length() * charWidth) / 2;
+            label = "Your Name";
+            labelX = (screenWidth - label.length() * charWidth) / 2;
 
-            yFix = boxY + 50;
-            for (int n = 0; n < figline.length(); n++) {
-                String ch = figline.substring(n, n + 1).toUpperCase();
+            labelY = boxY + 50;
+            for (int n = 0; n < label.length(); n++) {
+                String ch = label.substring(n, n + 1).toUpperCase();
                 int charIndex = fontChars.indexOf(ch);
                 int col = charIndex % charsPerRow;
                 int row = charIndex / charsPerRow;
-                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, caretPos + n * charWidth, yFix, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(fontImage, col * charWidth, row * charHeight, charWidth, charHeight, Sprite.TRANS_NONE, labelX + n * charWidth, labelY, Graphics.TOP | Graphics.LEFT);
             }
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 
@@ -179,12 +179,12 @@ public final class NameEntryCanvas extends Canvas {
                 g.drawString(charset.substring(charIndices[n], charIndices[n] + 1), charStartX + n * charSpacing, charY, Graphics.TOP | Graphics.LEFT);
             }
             g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
-            figline = "Arrows: Change";
-            String s5 = "OK: Save";
+            label = "Arrows: Change";
+            String saveHint = "OK: Save";
             int textX1 = boxX + 5;
             int textY1 = boxY + boxHeight - 30;
-            for (int n = 0; n < figline.length(); n++) {
-                String ch = figline.substring(n, n + 1).toUpperCase();
+            for (int n = 0; n < label.length(); n++) {
+                String ch = label.substring(n, n + 1).toUpperCase();
                 int charIndex = fontChars.indexOf(ch);
                 int col = charIndex % charsPerRow;
                 int row = charIndex / charsPerRow;
@@ -192,8 +192,8 @@ public final class NameEntryCanvas extends Canvas {
             }
             int textX2 = boxX + 5;
             int textY2 = boxY + boxHeight - 15;
-            for (int n = 0; n < s5.length(); n++) {
-                String ch = s5.substring(n, n + 1).toUpperCase();
+            for (int n = 0; n < saveHint.length(); n++) {
+                String ch = saveHint.substring(n, n + 1).toUpperCase();
                 int charIndex = fontChars.indexOf(ch);
                 int col = charIndex % charsPerRow;
                 int row = charIndex / charsPerRow;
@@ -231,7 +231,7 @@ public final class NameEntryCanvas extends Canvas {
             game.optionsCanvas.resetState();
             game.optionsCanvas.setFullScreenMode(true);
             Display.getDisplay(game).setCurrent(game.optionsCanvas);
-            game.optionsCanvas.returnMode = selectedItem;
+            game.optionsCanvas.returnMode = returnMode;
             game.optionsCanvas.needsLoad = true;
             backgroundImage = null;
             bottomBarImage = null;
@@ -513,7 +513,7 @@ public final class NameEntryCanvas extends Canvas {
             } else {
                 Display.getDisplay(game).setCurrent(game.optionsCanvas);
             }
-            game.optionsCanvas.returnMode = selectedItem;
+            game.optionsCanvas.returnMode = returnMode;
             game.optionsCanvas.needsLoad = true;
             backgroundImage = null;
             bottomBarImage = null;

@@ -186,10 +186,10 @@ public final class OptionsCanvas extends Canvas {
         if (keyCode == softKeyCode || keyCode == KEY_POUND) {
             // open the upload screen; exiting keeps the music playing
             exiting = true;
-            game.loadingCanvas.resetState();
-            game.loadingCanvas.setFullScreenMode(true);
-            Display.getDisplay(game).setCurrent(game.loadingCanvas);
-            game.loadingCanvas.selectedItem = returnMode;
+            game.uploadCanvas.resetState();
+            game.uploadCanvas.setFullScreenMode(true);
+            Display.getDisplay(game).setCurrent(game.uploadCanvas);
+            game.uploadCanvas.returnMode = returnMode;
         } else if (getGameAction(keyCode) == FIRE) {
             exiting = true;
             game.menuCanvasHolder.active = true;

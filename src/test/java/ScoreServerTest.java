@@ -55,9 +55,9 @@ public class ScoreServerTest {
         // Another phone holds AAAAAAAA, the name the arrows start from.
         assertTrue(call("getusername.php?uid=AAAAAAAA").startsWith("1|AAAAAAAA|"));
         phone.press(Phone.POUND);
-        phone.waitForScreen(m.loadingCanvas);
+        phone.waitForScreen(m.uploadCanvas);
         phone.press(Phone.FIRE);
-        phone.waitFor("UID ALREADY TAKEN", () -> "UID ALREADY TAKEN".equals(Phone.field(m.loadingCanvas, "message")));
+        phone.waitFor("UID ALREADY TAKEN", () -> "UID ALREADY TAKEN".equals(Phone.field(m.uploadCanvas, "message")));
         assertNull(Phone.record("KullaniciAdi", 1));
         assertNull(Phone.record("Sifre", 1));
 

@@ -84,7 +84,7 @@ public class ScoresTest {
         phone.openMenuItem(6);
         phone.waitForScreen(m.optionsCanvas);
         phone.press(Phone.POUND);
-        phone.waitForScreen(m.loadingCanvas);
+        phone.waitForScreen(m.uploadCanvas);
         // Cancelling the upload leads back the same way: continue still shows and goes on.
         phone.press(Phone.POUND);
         phone.waitForScreen(m.optionsCanvas);
