@@ -72,7 +72,7 @@ public final class AboutCanvas extends Canvas {
                 weaponImage = Image.createImage("/resimler/silahnamlusu.png");
                 fontImage = Image.createImage("/resimler/font1.png");
             } catch (IOException e) {
-                Alert msg = new Alert("Error:", "Can't open image file." + "(" + 1 + ")", null, null);
+                Alert msg = new Alert("Error:", "Can't open image file.(1)", null, null);
                 msg.setTimeout(Alert.FOREVER);
                 display = Display.getDisplay(game);
                 display.setCurrent(msg);

@@ -1037,7 +1037,7 @@ InputStream[] streams = new InputStream[4];
 			if (entityData[m][6] == 1 && !autoRepeat[entityData[m][5]]) {
 				if (game.efektdurumu){
 				playSound(2);}
-				javax.microedition.lcdui.Display.getDisplay(game).vibrate(500);
+				Display.getDisplay(game).vibrate(500);
 			}
 			// A one-shot animation holds its last frame, drops to state 0 and clears alive, so the
 			// wreck stays drawn but stops animating.
@@ -1161,7 +1161,6 @@ InputStream[] streams = new InputStream[4];
 
 	private void loadLevel() {
 		heading = 0;
-		new LevelMaps();
 		mapGrid = LevelMaps.getLevelMap(seviyedurum);
 		entityCount = LevelMaps.getLevelThreshold(seviyedurum);
 		// One extra slot for each enemy that spawnEnemy may append. The map's entity tiles must

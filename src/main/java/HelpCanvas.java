@@ -199,7 +199,7 @@ public final class HelpCanvas extends Canvas {
 
         } catch (IOException e) {
 
-            Alert msg = new Alert("Hata:", "Resim dosyas\u0131 a\u00e7\u0131lam\u0131yor." + "(" + 1 + ")", null, null);
+            Alert msg = new Alert("Hata:", "Resim dosyas\u0131 a\u00e7\u0131lam\u0131yor.(1)", null, null);
             msg.setTimeout(Alert.FOREVER);
             display = Display.getDisplay(game);
             display.setCurrent(msg);

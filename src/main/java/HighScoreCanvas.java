@@ -281,7 +281,7 @@ public final class HighScoreCanvas extends Canvas {
         HttpConnection http = null;
         InputStream iStrm = null;
         StringBuffer sb = new StringBuffer();
-        String url = new String("http://www.highscores.example/products/hf3d/getrecords.php");
+        String url = "http://www.highscores.example/products/hf3d/getrecords.php";
         try {
             http = (HttpConnection) Connector.open(url);
             http.setRequestMethod(HttpConnection.GET);
@@ -326,7 +326,6 @@ public final class HighScoreCanvas extends Canvas {
                     subString = subString.substring(subString.indexOf("|") + 1, subString.length());
                     codes[i] = subString.substring(0, subString.indexOf("|"));
                     scores[i] = subString.substring(subString.indexOf("|") + 1, subString.length());
-                    scores[i] = scores[i].substring(0, scores[i].length());
                     int score = Integer.parseInt(scores[i]);
                     String infos = "" + (score - 1000);
                     if (score - 1000 < 1000) {

@@ -754,7 +754,7 @@ public final class ImageUtil extends Canvas
                     midlet.musicPlayer.start();
                     midlet.muzikdurumu = true;
                 }
-                catch(Exception Exception) {}
+                catch(Exception ex) {}
             }
             repaint();
          }

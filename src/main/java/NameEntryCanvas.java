@@ -104,9 +104,9 @@ public final class NameEntryCanvas extends Canvas {
                 bottomBarImage = Image.createImage("/resimler/altcubuk2.png");
                 weaponImage = Image.createImage("/resimler/silahnamlusu.png");
                 fontImage = Image.createImage("/resimler/font1.png");
-            } catch (IOException _ex) {
-                Alert alert;
-                (alert = new Alert("Error:", "Can't open image file.(1)", null, null)).setTimeout(Alert.FOREVER);
+            } catch (IOException e) {
+                Alert alert = new Alert("Error:", "Can't open image file.(1)", null, null);
+                alert.setTimeout(Alert.FOREVER);
                 display = Display.getDisplay(game);
                 display.setCurrent(alert);
                 return;
@@ -330,24 +330,17 @@ public final class NameEntryCanvas extends Canvas {
     private void startUserRegistration() {
         Runnable r = new Runnable() {
 
-            private final NameEntryCanvas canvas;
-
-            {
-                canvas = NameEntryCanvas.this;
-            }
-
             public final void run() {
                 try {
-                    NameEntryCanvas.doRegister(canvas);
+                    registerUser();
                 }
                 catch (Exception exception) {
                 }
-                NameEntryCanvas.repaintAsync(canvas);
+                startRepaintThread();
             }
         };
 
-        Thread thread;
-        (thread = new Thread(r, "Timer")).start();
+        new Thread(r, "Timer").start();
     }
 
     private void registerUser() throws IOException {
@@ -356,7 +349,7 @@ public final class NameEntryCanvas extends Canvas {
         httpconnection = null;
         inputstream = null;
         StringBuffer buffer = new StringBuffer();
-        String url = new String(new StringBuffer().append("http://scores.example/products/hf3d/getusername.php?uid=").append(userName).toString());
+        String url = "http://scores.example/products/hf3d/getusername.php?uid=" + userName;
         try {
 
             httpconnection = (HttpConnection) Connector.open(url);
@@ -369,9 +362,10 @@ public final class NameEntryCanvas extends Canvas {
                 buffer.append((char) ch);
             }
             // Response format: status|name|password
-            String response, rest;
-            String status = (response = buffer.toString()).substring(0, response.indexOf("|"));
-            String name = (rest = response.substring(response.indexOf("|") + 1, response.length())).substring(0, rest.indexOf("|"));
+            String response = buffer.toString();
+            String status = response.substring(0, response.indexOf("|"));
+            String rest = response.substring(response.indexOf("|") + 1, response.length());
+            String name = rest.substring(0, rest.indexOf("|"));
             String password = rest.substring(rest.indexOf("|") + 1, rest.length());
 
             if (!status.equals("0")) {
@@ -387,7 +381,7 @@ public final class NameEntryCanvas extends Canvas {
                     passwordStore.closeRecordStore();
                     userId = name;
                 } catch (RecordStoreException recordstoreexception) {
-                    System.out.println(new StringBuffer().append("error4:").append(recordstoreexception).toString());
+                    System.out.println("error4:" + recordstoreexception);
                     // Not kept, the id is not taken as registered and no scores go.
                     message = "ID NOT SAVED";
                     return;
@@ -417,24 +411,17 @@ public final class NameEntryCanvas extends Canvas {
     private void startSendRecords() {
         Runnable r = new Runnable() {
 
-            private final NameEntryCanvas canvas;
-
-            {
-                canvas = NameEntryCanvas.this;
-            }
-
             public final void run() {
                 try {
-                    NameEntryCanvas.doSendRecords(canvas);
+                    sendRecords();
                 }
                 catch (Exception exception) {
                 }
-                NameEntryCanvas.repaintAsync(canvas);
+                startRepaintThread();
             }
         };
 
-        Thread thread;
-        (thread = new Thread(r, "Timer")).start();
+        new Thread(r, "Timer").start();
     }
 
     private void sendRecords() throws IOException {
@@ -465,21 +452,21 @@ public final class NameEntryCanvas extends Canvas {
                 byte recordBytes[] = scoreStore.getRecord(n + 1);
                 lastRecord = new String(recordBytes, 0, recordBytes.length);
                 if (!lastRecord.equals("   0000")) {
-                    records = new StringBuffer().append(records).append(lastRecord).toString();
+                    records = records + lastRecord;
                 }
             }
             scoreStore.closeRecordStore();
         } catch (RecordStoreException recordstoreexception2) {
-            System.out.println(new StringBuffer().append("error5:").append(recordstoreexception2).toString());
+            System.out.println("error5:" + recordstoreexception2);
         }
         if (!records.equals("")) {
-            String query = new StringBuffer().append("records=").append(records).append("&uid=").append(userId).toString();
+            String query = "records=" + records + "&uid=" + userId;
             HttpConnection httpconnection;
             InputStream inputstream;
             httpconnection = null;
             inputstream = null;
             StringBuffer buffer = new StringBuffer();
-            String url = new String(new StringBuffer().append("http://scores.example/products/hf3d/sendrecords.php?").append(query).toString());
+            String url = "http://scores.example/products/hf3d/sendrecords.php?" + query;
             Alert failed = null;
             try {
 
@@ -492,8 +479,6 @@ public final class NameEntryCanvas extends Canvas {
                 while ((ch = inputstream.read()) != -1) {
                     buffer.append((char) ch);
                 }
-
-                buffer.toString();
             } catch (Exception e) {
                 failed = new Alert("Error:", "Can't send the scores.", null, null);
             } finally {
@@ -525,20 +510,13 @@ public final class NameEntryCanvas extends Canvas {
     private void startRepaintThread() {
         Runnable r = new Runnable() {
 
-            private final NameEntryCanvas canvas;
-
-            {
-                canvas = NameEntryCanvas.this;
-            }
-
             public final void run() {
-                canvas.repaint();
-                canvas.serviceRepaints();
+                repaint();
+                serviceRepaints();
             }
         };
 
-        Thread thread;
-        (thread = new Thread(r, "Timer")).start();
+        new Thread(r, "Timer").start();
     }
 
     // Finds the right soft key: a key named "SOFT...2" (and without "1"), default -7
@@ -555,17 +533,5 @@ public final class NameEntryCanvas extends Canvas {
                 softKeyCode = code;
             }
         }
-    }
-
-    public static void doRegister(NameEntryCanvas canvas) throws IOException {
-        canvas.registerUser();
-    }
-
-    public static void repaintAsync(NameEntryCanvas canvas) {
-        canvas.startRepaintThread();
-    }
-
-    public static void doSendRecords(NameEntryCanvas canvas) throws IOException {
-        canvas.sendRecords();
     }
 }

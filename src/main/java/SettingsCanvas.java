@@ -616,10 +616,6 @@ public final class SettingsCanvas extends Canvas
                     // A later matching code overwrites an earlier one.
                     softKeyLeft = i;
                 }
-                else
-                {
-                  if (getKeyName(i).indexOf("2") >= 0);
-                }
             }
             i++;
         } while (true);
@@ -646,7 +642,7 @@ public final class SettingsCanvas extends Canvas
                     midlet.musicPlayer.start();
                     midlet.muzikdurumu = true;
                 }
-                catch(Exception Exception) {}
+                catch(Exception ex) {}
             }
             repaint();
         }
@@ -667,7 +663,7 @@ public final class SettingsCanvas extends Canvas
                 {
                     midlet.musicPlayer.stop();
                 }
-                catch(Exception Exception) {}
+                catch(Exception ex) {}
             }
         }
         // Cleared so that the next hide, if not an exit, stops the music again.
